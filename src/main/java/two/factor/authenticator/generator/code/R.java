@@ -2031,6 +2031,18 @@ public final class R {
         public static int website_listView = 2131362737;
         public static int yearPriceView = 2131362751;
         public static int yearlyRadioButton = 2131362752;
+        public static int edtSearch = 2131362753;
+        public static int img_restoreToken = 2131362754;
+        public static int linRestore = 2131362755;
+        public static int ll_data = 2131362756;
+        public static int ll_no_data = 2131362757;
+        public static int ll_no_search = 2131362758;
+        public static int mainRoot = 2131362759;
+        public static int rvRestoreDelete = 2131362760;
+        public static int tv_label = 2131362761;
+        public static int tv_username = 2131362762;
+        public static int txtTitle = 2131362763;
+        public static int txtdes = 2131362764;
 
         private id() {
         }
@@ -2111,6 +2123,9 @@ public final class R {
         public static int list_item_token_generate = 2131558523;
         public static int rate_star_dialog = 2131558591;
         public static int view_popup_menu = 2131558598;
+        public static int activity_recent_delete = 2131558599;
+        public static int list_item_delete_token = 2131558600;
+        public static int dialog_recovery_token = 2131558601;
 
         private layout() {
         }
@@ -2436,6 +2451,9 @@ public final class R {
         public static int your_data_is_backup_on_the_google_cloud_account = 2131952138;
         public static int your_data_will_be_backup_automatically_whenever_you_add_token = 2131952139;
         public static int your_device_isn_t_enchanted_with_the_mystical_powers_of_biometrics = 2131952140;
+        public static int permanent_delete_token = 2131952141;
+        public static int permanently_delete_des = 2131952142;
+        public static int title_err = 2131952143;
 
         private string() {
         }

@@ -253,6 +253,13 @@ public class SplashMainActivity extends AppCompatActivity {
     }
 
     /**
+     * GDPRHandler continues here once consent is settled: the splash goes on as after the config.
+     */
+    public void LoadMethodScreen() {
+        nextActivity();
+    }
+
+    /**
      * Route priority: the intro on first run, then password login if a password is stored, then
      * biometric login, else the token screen. Each branch finishes the splash so back cannot
      * return to it.

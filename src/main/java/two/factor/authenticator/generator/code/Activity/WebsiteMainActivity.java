@@ -162,19 +162,16 @@ public class WebsiteMainActivity extends AppCompatActivity implements WebsiteCre
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                // Respond to the action bar's Up/Home button
-                onBackPressed();
-                break;
-            case R.id.action_delete:
-                deleteWebsiteFormDatabase();
-                break;
-            case R.id.action_edit:
-                // Set before switching so the rebuilt menu shows the edit state.
-                StringType = "edit";
-                onEditWebsite();
-                break;
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
+            // Respond to the action bar's Up/Home button
+            onBackPressed();
+        } else if (itemId == R.id.action_delete) {
+            deleteWebsiteFormDatabase();
+        } else if (itemId == R.id.action_edit) {
+            // Set before switching so the rebuilt menu shows the edit state.
+            StringType = "edit";
+            onEditWebsite();
         }
         return super.onOptionsItemSelected(item);
 

@@ -3,6 +3,7 @@ package two.factor.authenticator.generator.code.AdmobAds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -130,6 +131,13 @@ public class AdsConstant {
         } else {
             Log.e("setLanguage", "SharePrefUtil instance is null");
         }
+    }
+
+    /**
+     * Lays the screen out in the direction of the locale setLanguage applied.
+     */
+    public static void setRTLanguage(Activity mActivity) {
+        mActivity.getWindow().getDecorView().setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(locale));
     }
 
     /**

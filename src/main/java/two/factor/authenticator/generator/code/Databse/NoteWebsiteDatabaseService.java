@@ -187,6 +187,9 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
         return tokens;
 
     }
+    public List<Token> recoveryDeleteAllTokenData(){
+        return CupboardFactory.cupboard().withContext(context).query(TokenProvider.GENERATE_TOKEN_URI, Token.class).withSelection("delete_token = ?", "1").list();
+    }
     public ArrayList dataGetArray(String key, String list) {
         ArrayList resultData = new ArrayList<>();
         SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);

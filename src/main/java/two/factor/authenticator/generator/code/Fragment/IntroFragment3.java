@@ -1,0 +1,25 @@
+package two.factor.authenticator.generator.code.Fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import two.factor.authenticator.generator.code.R;
+
+public class IntroFragment3 extends Fragment {
+
+    public static IntroFragment3 newInstance() {
+        return new IntroFragment3();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_intro_screen_3, container, false);
+    }
+}

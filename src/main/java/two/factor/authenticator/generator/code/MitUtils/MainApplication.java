@@ -1,0 +1,162 @@
+package two.factor.authenticator.generator.code.MitUtils;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.otto.Bus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import two.factor.authenticator.generator.code.R;
+
+/**
+ * The application: holds the event bus, the Volley queue, the analytics calls and the product
+ * details that the premium screen shows. WorkManager is initialised on demand from here.
+ */
+public class MainApplication extends Application implements Configuration.Provider {
+
+    private static MainApplication mInstance;
+    private static Bus bus;
+    private RequestQueue mRequestQueue;
+    BillingClient billingClient;
+
+    public static List<ProductDetails> productLifeTimeDetailsList = new ArrayList<>();
+    public static List<ProductDetails> productYearlyDetailsList = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        bus = new MainThreadBus();
+        productLifeTimeDetailsList = new ArrayList<>();
+        productYearlyDetailsList = new ArrayList<>();
+        queryProductDetails();
+    }
+
+    public static synchronized MainApplication getInstance() {
+        return mInstance;
+    }
+
+    public static Bus getBus() {
+        return bus;
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
+    }
+
+    /**
+     * Logs a screen: the event is named after the screen and carries its number.
+     */
+    public void LogFirebaseEvent(String key, String screenName) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, screenName);
+        FirebaseAnalytics.getInstance(this).logEvent(screenName, bundle);
+    }
+
+    /**
+     * Logs a click: the event is named by its click key and carries the screen and what was
+     * clicked.
+     */
+    public void clickLogFirebaseEvent(String key, String screenName, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(screenName, value);
+        FirebaseAnalytics.getInstance(this).logEvent(key, bundle);
+    }
+
+    /**
+     * Connects to Play billing and fills the lifetime (in-app) and yearly (subscription) product
+     * details for the premium screen.
+     */
+    private void queryProductDetails() {
+        PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, list) -> {
+
+        };
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(purchasesUpdatedListener).enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    queryProduct(getString(R.string.PURCHASE_ID), BillingClient.ProductType.INAPP, productLifeTimeDetailsList);
+                    queryProduct(getString(R.string.YEARLY_PURCHASE_ID), BillingClient.ProductType.SUBS, productYearlyDetailsList);
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    private void queryProduct(String productId, String productType, List<ProductDetails> detailsList) {
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(Collections.singletonList(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(productType)
+                        .build()))
+                .build();
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    detailsList.clear();
+                    detailsList.addAll(list);
+                }
+            }
+        });
+    }
+
+    /**
+     * An Otto bus that delivers every posted event on the main thread, whichever thread posts it.
+     */
+    static class MainThreadBus extends Bus {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void post(final Object event) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.post(event);
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainThreadBus.super.post(event);
+                    }
+                });
+            }
+        }
+    }
+}

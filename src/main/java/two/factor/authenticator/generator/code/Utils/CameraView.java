@@ -1,0 +1,23 @@
+package two.factor.authenticator.generator.code.Utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+/**
+ * Surface that BarcodeScanActivity shows as its camera preview area.
+ */
+public class CameraView extends SurfaceView {
+
+    public CameraView(Context context) {
+        super(context);
+    }
+
+    public CameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CameraView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Mobile Ads' LoadAdError (not served from Maven Central): why an ad load
+// failed; the stand-in ads always fail with code 3 "No fill.".
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "LoadAdError{code=" + code + ", message=" + message + "}";
+    }
+}

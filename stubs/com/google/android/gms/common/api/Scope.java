@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' Scope (not served from Maven Central): an OAuth 2.0 scope
+// that a Google sign-in asks for.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String mScopeUri;
+
+    public Scope(String scopeUri) {
+        mScopeUri = scopeUri;
+    }
+}

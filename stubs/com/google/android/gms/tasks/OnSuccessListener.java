@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' OnSuccessListener (not served from Maven Central):
+// called with a task's result when it succeeds.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}

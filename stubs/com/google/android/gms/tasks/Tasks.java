@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' Tasks (not served from Maven Central): makes tasks that are
+// already complete, for the other stand-ins to return.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        Task.Impl<TResult> task = new Task.Impl<>();
+        task.complete(result, null);
+        return task;
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        Task.Impl<TResult> task = new Task.Impl<>();
+        task.complete(null, e);
+        return task;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google's User Messaging Platform FormError (not served from Maven Central): why a
+// consent call failed (code and message).
+package com.google.android.ump;
+
+public class FormError {
+
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
