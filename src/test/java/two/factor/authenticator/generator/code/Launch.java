@@ -20,13 +20,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.BackendServer;
+import standin.DriveServer;
+import two.factor.authenticator.generator.code.BackupRestore.google.GoogleDriveActivity;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start command (see README): Android's host here is Robolectric. Starts the launcher activity as the
+ * The start command (see README): Android's host here is Robolectric. Starts the stand-in backend
+ * (stubs/standin) and points the app at it (system property security.backend), the same for the
+ * stand-in Google Drive (security.drive.root.url), starts the launcher activity as the
  * launcher does, runs the main looper until the program has moved on to its next screen, prints that screen
  * and its visible texts and writes target/launch.png.
  */
@@ -36,6 +43,12 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = BackendServer.start(new File("stubs/standin/backend.json"), 0);
+        System.setProperty("security.backend", backend.url());
+        System.out.println("Stand-in backend: " + backend.url());
+        DriveServer drive = DriveServer.start(0);
+        System.setProperty(GoogleDriveActivity.DRIVE_ROOT_URL_PROPERTY, drive.url());
+        System.out.println("Stand-in Google Drive: " + drive.url());
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = startAndFollow(launcher, 10_000);
@@ -48,12 +61,19 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/launch.png");
+        System.clearProperty("security.backend");
+        backend.stop();
+        System.clearProperty(GoogleDriveActivity.DRIVE_ROOT_URL_PROPERTY);
+        drive.stop();
     }
 
-    /** Starts the intent's activity and runs the looper until it starts another one, which is started and returned. */
+    /**
+     * Starts the intent's activity and runs the looper (100 ms a step) until it starts another one, which is started
+     * and returned; gives up after maxMillis of real time (network answers come on real threads).
+     */
     static Activity startAndFollow(Intent intent, long maxMillis) throws Exception {
         Activity first = start(intent);
-        for (long waited = 0; waited < maxMillis; waited += 100) {
+        for (long begin = System.currentTimeMillis(); System.currentTimeMillis() - begin < maxMillis; ) {
             Intent next = shadowOf(first).getNextStartedActivity();
             if (next != null) return start(next);
             Thread.sleep(20);

@@ -101,6 +101,8 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
         service_image = findViewById(R.id.service_image);
         imageIconBottomSheetDialog = new ImageIconBottomSheetDialog();
         imageIconBottomSheetDialog.setCancelable(false);
+        spinner_token_type.setAdapter(new TextSpinnerAdapter(spinner_token_type.getContext(), R.array.token_types));
+        spinner_algorithm.setAdapter(new TextSpinnerAdapter(spinner_algorithm.getContext(), R.array.token_algorithms));
         intentToken = getIntent();
         // The presence of the "EditToken" extra switches the screen into edit mode.
         if (intentToken.hasExtra("EditToken")) {
@@ -138,7 +140,7 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
             adMobDataGet.savedStringSharedPreferences("iconName", token.getStrIcon());
             et_user_name.setText(token.getLabel());
             et_secret_key.setText(token.getSecret());
-            spinner_token_type.setSelection((token.getType() == MainTokenType.TOTP) ? 0 : 1);
+            spinner_token_type.setSelection((token.getType() == MainTokenType.TOTP) ? 0 : 1, false);
             et_token_refresh_time.setText(String.valueOf(token.getIntervalSec()));
             token.getDigits();
             et_secret_key.setTransformationMethod(new PasswordTransformationMethod());
@@ -157,8 +159,6 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
 
     private void initData() {
 
-        spinner_token_type.setAdapter(new TextSpinnerAdapter(spinner_token_type.getContext(), R.array.token_types));
-        spinner_algorithm.setAdapter(new TextSpinnerAdapter(spinner_algorithm.getContext(), R.array.token_algorithms));
         toolbar_back.setOnClickListener(view -> onBackPressed());
         spinner_token_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

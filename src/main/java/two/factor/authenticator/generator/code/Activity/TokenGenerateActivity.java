@@ -670,7 +670,7 @@ public class TokenGenerateActivity extends GoogleDriveActivity implements MitGri
      */
     public void DataBaseOldTransfer() {
 
-        FIRST_DB_PATH = "/data/data/two.factor.authenticator.generator.code/databases/PasswordManagerDatabase";
+        FIRST_DB_PATH = getDatabasePath("PasswordManagerDatabase").getPath();
 
         SQLiteDatabase db = noteWebsiteDatabaseService.getWritableDatabase();
 

@@ -65,7 +65,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
         // Cupboard creates the Token table; the three raw tables follow. The column order here is
         // the positional order the read methods use (website: id 0 … date 6; notes: id 0 … date
         // 3).
-        CupboardFactory.cupboard().withDatabase(db).createTables();
+        CupboardFactory.cupboard().withDatabase(db).upgradeTables();
         db.execSQL("CREATE TABLE " + "website" + " (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, login TEXT, password TEXT, url TEXT, description TEXT, date TEXT)");
         db.execSQL("CREATE TABLE " + "notes" + " (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, text TEXT, date TEXT)");
         db.execSQL("CREATE TABLE " + "cards" + " (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, card_number TEXT, expire_date TEXT, ccv TEXT, date TEXT)");
@@ -99,7 +99,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
 
                 if (cursor.moveToFirst()) {
                     do {
-                        int columnIndex = cursor.getColumnIndex("icon");
+                        int columnIndex = cursor.getColumnIndex("name");
                         if (columnIndex != -1) {
                             String columnNameFromCursor = cursor.getString(columnIndex);
                             if (columnName.equals(columnNameFromCursor)) {
@@ -142,10 +142,12 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
         return db == null ? false : true;
     }
     /**
-     * Fixed target path; copyDataBase writes tokens.db here.
+     * Target folder; CopyAndCreateDataBase takes it from getDatabasePath, and copyDataBase writes
+     * tokens.db here.
      */
     public static String DB_PATH = "/data/data/two.factor.authenticator.generator.code/databases/";
     public void CopyAndCreateDataBase(Context context) {
+        DB_PATH = context.getDatabasePath(DBNAME).getParent() + "/";
         // Opening the helper makes sure the target file exists and has run onCreate or onUpgrade.
         // close() releases the handles before the file is overwritten.
         this.getReadableDatabase();

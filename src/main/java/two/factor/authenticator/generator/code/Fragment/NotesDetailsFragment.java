@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
@@ -31,7 +32,7 @@ public class NotesDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notes_details, container, false);
-        unbinder = new NotesDetailsFragment_ViewBinding(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         int id = getArguments().getInt("id", 0);
         ModelNote modelNote = new NoteWebsiteDatabaseService(getActivity()).getNote(id);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
@@ -34,7 +35,7 @@ public class NotesEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notes_edit, container, false);
-        unbinder = new NotesEditFragment_ViewBinding(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         int id = getArguments().getInt("id", 0);
         modelNote = new NoteWebsiteDatabaseService(getActivity()).getNote(id);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
@@ -40,7 +41,7 @@ public class WebsiteDisplayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_website_display, container, false);
-        unbinder = new WebsiteDisplayFragment_ViewBinding(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         int id = getArguments().getInt("id", 0);
         modelWebsite = new NoteWebsiteDatabaseService(getActivity()).getWebsite(id);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
@@ -37,7 +38,7 @@ public class WebsiteEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_website_edit, container, false);
-        unbinder = new WebsiteEditFragment_ViewBinding(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         int id = getArguments().getInt("id", 0);
         modelWebsite = new NoteWebsiteDatabaseService(getActivity()).getWebsite(id);

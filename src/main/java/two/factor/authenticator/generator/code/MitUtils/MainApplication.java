@@ -17,6 +17,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.otto.Bus;
@@ -29,7 +30,8 @@ import two.factor.authenticator.generator.code.R;
 
 /**
  * The application: holds the event bus, the Volley queue, the analytics calls and the product
- * details that the premium screen shows. WorkManager is initialised on demand from here.
+ * details that the premium screen shows. WorkManager is initialised on demand from here. The
+ * system property "security.backend" points the Volley requests at another backend.
  */
 public class MainApplication extends Application implements Configuration.Provider {
 
@@ -67,7 +69,15 @@ public class MainApplication extends Application implements Configuration.Provid
 
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            // When the system property "security.backend" is set (e.g. http://127.0.0.1:PORT of the
+            // stand-in backend), it takes the place of the scheme and host of every request's URL.
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    String backend = System.getProperty("security.backend");
+                    return backend == null ? originalUrl : originalUrl.replaceFirst("^[a-zA-Z]+://[^/]+", backend);
+                }
+            }));
         }
         return mRequestQueue;
     }

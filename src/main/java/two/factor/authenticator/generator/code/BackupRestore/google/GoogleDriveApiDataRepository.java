@@ -21,11 +21,19 @@ import java.util.concurrent.Executors;
  */
 public class GoogleDriveApiDataRepository {
 
-    public static final String BACKUP_FILE_NAME = "tokens.db";
+    private static final String BACKUP_FILE_NAME = "tokens.db";
     private static final String APP_DATA_FOLDER = "appDataFolder";
     private static final String FILE_FIELDS = "id, name, modifiedTime";
 
-    private final Executor mExecutor = Executors.newSingleThreadExecutor();
+    /**
+     * One worker for every repository, so the calls run in order; a daemon, so an idle worker
+     * never keeps the process alive.
+     */
+    private static final Executor sExecutor = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "GoogleDrive");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Drive mDriveService;
 
@@ -44,7 +52,7 @@ public class GoogleDriveApiDataRepository {
     }
 
     private <T> void run(DriveCall<T> call, DriveCallback<T> callback) {
-        mExecutor.execute(() -> {
+        sExecutor.execute(() -> {
             try {
                 T result = call.call();
                 mHandler.post(() -> callback.onSuccess(result));
@@ -65,10 +73,6 @@ public class GoogleDriveApiDataRepository {
                 .execute();
         List<File> files = fileList.getFiles();
         return files == null || files.isEmpty() ? null : files.get(0);
-    }
-
-    public void findBackup(DriveCallback<File> callback) {
-        run(this::queryBackup, callback);
     }
 
     /**
