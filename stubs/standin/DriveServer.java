@@ -1,7 +1,7 @@
 // Stand-in for Google Drive (no Google account can be had here): a small HTTP server on 127.0.0.1
 // answering the Drive v3 requests the app's Drive client makes, with the files it is given kept in
 // memory (lost when it stops):
-//   GET  /drive/v3/files?q=name = '...'&...        the files of that name (all files without a name clause)
+//   GET  /drive/v3/files?q=name = '...'&...        the files of that name
 //   POST /upload/drive/v3/files?uploadType=multipart       creates a file from its metadata and bytes
 //   POST or PATCH /upload/drive/v3/files/{id}?uploadType=multipart   replaces the file's bytes
 //   GET  /drive/v3/files/{id}?alt=media              the file's bytes (a Range header is honoured)
@@ -84,7 +84,7 @@ public class DriveServer {
             String wanted = name.find() ? name.group(1) : null;
             JsonArray list = new JsonArray();
             for (JsonObject file : files.values()) {
-                if (wanted == null || wanted.equals(file.get("name").getAsString())) list.add(file);
+                if (file.get("name").getAsString().equals(wanted)) list.add(file);
             }
             JsonObject answer = new JsonObject();
             answer.add("files", list);
@@ -102,7 +102,6 @@ public class DriveServer {
                 id = "file" + nextId.getAndIncrement();
                 file = new JsonObject();
                 file.addProperty("id", id);
-                file.addProperty("name", metadata.has("name") ? metadata.get("name").getAsString() : "Untitled");
                 files.put(id, file);
             } else if ((file = files.get(id)) == null) {
                 send(exchange, 404, "application/json; charset=UTF-8", "{\"error\":{\"code\":404,\"message\":\"File not found\"}}".getBytes(StandardCharsets.UTF_8));

@@ -18,10 +18,6 @@ public class CircleProgressBar extends View {
     private int max = 100;
     private int progress;
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float strokeWidth = 3 * getResources().getDisplayMetrics().density;
@@ -42,10 +38,6 @@ public class CircleProgressBar extends View {
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     @Override

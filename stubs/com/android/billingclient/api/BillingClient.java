@@ -32,7 +32,6 @@ public class BillingClient {
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient() {
     }
@@ -62,18 +61,9 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
-                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     public void queryPurchasesAsync(final QueryPurchasesParams params, final PurchasesResponseListener listener) {
@@ -81,7 +71,7 @@ public class BillingClient {
             @Override
             public void run() {
                 List<Purchase> owned = OWNED_PURCHASES_FOR_TESTS.get(params.getProductType());
-                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""),
+                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK),
                         owned == null ? new ArrayList<Purchase>() : new ArrayList<>(owned));
             }
         });
@@ -91,7 +81,7 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""),
+                listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK),
                         Collections.<ProductDetails>emptyList());
             }
         });

@@ -1,22 +1,16 @@
-// Stand-in for Google Play Billing's BillingResult (not served from Maven Central): a response code
-// and debug message of a billing call.
+// Stand-in for Google Play Billing's BillingResult (not served from Maven Central): the response
+// code of a billing call.
 package com.android.billingclient.api;
 
 public final class BillingResult {
 
     private final int responseCode;
-    private final String debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public String getDebugMessage() {
-        return debugMessage;
     }
 }

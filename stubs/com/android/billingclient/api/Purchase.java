@@ -1,13 +1,12 @@
 // Stand-in for Google Play Billing's Purchase (not served from Maven Central): a purchase made from
-// Play's purchase JSON ("productIds" array, or "productId"). The stand-in billing service reports
-// none unless test code adds some to BillingClient's test hook.
+// Play's purchase JSON ("productId"). The stand-in billing service reports none unless test code
+// adds some to BillingClient's test hook.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Purchase {
@@ -21,16 +20,7 @@ public class Purchase {
     }
 
     public List<String> getProducts() {
-        List<String> products = new ArrayList<>();
-        JSONArray ids = parsedJson.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.optString(i));
-            }
-        } else if (parsedJson.has("productId")) {
-            products.add(parsedJson.optString("productId"));
-        }
-        return products;
+        return Collections.singletonList(parsedJson.optString("productId"));
     }
 
     @Override

@@ -1,8 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (not served from Maven
 // Central): a Service that delivers what is started with it, as FCM does. An intent with action
 // com.google.firebase.MESSAGING_EVENT becomes a RemoteMessage of the intent's extras passed to
-// onMessageReceived; action com.google.firebase.messaging.NEW_TOKEN passes its "token" extra to
-// onNewToken. No message ever arrives from a server here.
+// onMessageReceived. No message or token ever arrives from a server here.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,7 +12,6 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
@@ -23,13 +21,9 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            if (ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
-                Bundle extras = intent.getExtras();
-                onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
-            } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-                onNewToken(intent.getStringExtra("token"));
-            }
+        if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
+            Bundle extras = intent.getExtras();
+            onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -1,22 +1,18 @@
-// Stand-in for Google Mobile Ads' AdSize (not served from Maven Central): a banner size in dp.
+// Stand-in for Google Mobile Ads' AdSize (not served from Maven Central): a banner size; the stand-in
+// banner shows nothing, so it keeps no dimensions.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class AdSize {
 
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
-    /** An anchored adaptive banner of the given width; its height is 50 dp here. */
+    /** An anchored adaptive banner of the given width (the stand-in banner shows nothing). */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

@@ -8,14 +8,10 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        Task.Impl<TResult> task = new Task.Impl<>();
-        task.complete(result, null);
-        return task;
+        return new Task.Impl<>(result, null);
     }
 
     public static <TResult> Task<TResult> forException(Exception e) {
-        Task.Impl<TResult> task = new Task.Impl<>();
-        task.complete(null, e);
-        return task;
+        return new Task.Impl<>(null, e);
     }
 }

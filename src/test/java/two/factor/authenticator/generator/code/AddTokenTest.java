@@ -20,6 +20,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ import two.factor.authenticator.generator.code.Interface.MainTokenType;
 import two.factor.authenticator.generator.code.Utils.SharedPreferencesHelper;
 import two.factor.authenticator.generator.code.Utils.Token;
 
-/** Job 5: adding a token by hand from the main screen's add card, and editing it from its row. */
+/** Job 5: adding a token by hand from the main screen's add card, and editing it from its row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTokenTest {
 
@@ -159,9 +161,11 @@ public class AddTokenTest {
         save(form);
         Token before = tokens().get(0);
 
-        row(0).findViewById(R.id.img_token_edit).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity edit = Launch.start(next);
+        // The row menu's edit item (job 4).
+        row(0).findViewById(R.id.img_token_more).performClick();
+        NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
+        menu.getMenu().performIdentifierAction(R.id.token_edit, 0);
+        Activity edit = Launch.start(shadowOf(main).getNextStartedActivity());
         EditText name = edit.findViewById(R.id.et_website_name);
         assertEquals("Bank", name.getText().toString());
         name.setText("My Bank");

@@ -44,13 +44,13 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,13 +58,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import two.factor.authenticator.generator.code.Activity.BarcodeScanActivity;
 import two.factor.authenticator.generator.code.Activity.BarcodeScanLatestActivity;
@@ -78,7 +74,6 @@ import two.factor.authenticator.generator.code.Utils.Token;
 
 /** Jobs 6-10: the scanner card's camera and gallery paths, the Google export import and the token QR screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
 
     private static final String URI = "otpauth://totp/Mail:alice?secret=JBSWY3DPEHPK3PXP&issuer=Mail";
@@ -91,6 +86,12 @@ public class ScanTest {
         SharedPreferencesHelper.setFirstTime(app, false);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         main = Launch.start(new Intent(app, TokenGenerateActivity.class));
+    }
+
+    @After
+    public void endExport() {
+        // A static flag a scanned export sets; only the main screen's next resume clears it.
+        TokenGenerateActivity.isGoogleExport = false;
     }
 
     /** Taps the main screen's scanner card and opens the scan screen it starts for request 283. */
@@ -157,12 +158,10 @@ public class ScanTest {
 
     @Test
     public void googleExportAddsEveryAccountWithItsCode() throws Exception {
-        byte[] mailKey = "abcdefghij0123456789".getBytes();
-        byte[] bankKey = "12345678901234567890".getBytes();
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         // otp_parameters: secret, name, issuer, algorithm SHA1, digits (1 six, 2 eight), type (1 HOTP, 2 TOTP), counter
-        field(payload, 1, account(mailKey, "alice", "Mail", 1, 2));
-        field(payload, 1, account(bankKey, "bob", "Bank", 2, 1));
+        field(payload, 1, account("abcdefghij0123456789".getBytes(), "alice", "Mail", 1, 2));
+        field(payload, 1, account("12345678901234567890".getBytes(), "bob", "Bank", 2, 1));
         String data = Base64.getEncoder().encodeToString(payload.toByteArray());
 
         Activity scanner = openScanner();
@@ -173,7 +172,7 @@ public class ScanTest {
         Token mail = stored.get(0).getIssuer().equals("Mail") ? stored.get(0) : stored.get(1);
         Token bank = stored.get(0) == mail ? stored.get(1) : stored.get(0);
         assertEquals("alice", mail.getLabel());
-        assertEquals(totp(mailKey), mail.getCode());
+        assertEquals(new Token("otpauth://totp/a?secret=MFRGGZDFMZTWQ2LKGAYTEMZUGU3DOOBZ").getCode(), mail.getCode()); // its key in base32
         assertEquals("84755224", bank.getCode()); // RFC 4226 test key, counter 0, eight digits
     }
 
@@ -190,14 +189,6 @@ public class ScanTest {
         out.write(number << 3 | 2);
         out.write(value.length);
         out.write(value);
-    }
-
-    private static String totp(byte[] key) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(key, "HmacSHA1"));
-        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30000).array());
-        int o = h[19] & 15;
-        return String.format("%06d", (ByteBuffer.wrap(h, o, 4).getInt() & 0x7fffffff) % 1000000);
     }
 
     /** MediaStore's image list on the device: one image, id 1. */

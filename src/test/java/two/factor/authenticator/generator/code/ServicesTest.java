@@ -39,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -148,25 +147,13 @@ public class ServicesTest {
     }
 
     @Test
-    public void updateDialogShowsOnlyForANewerVersionAndUpdateOpensTheStorePage() throws Exception {
+    public void updateDialogShowsForANewerVersionRemindMeLaterWaitsSevenDaysAndUpdateOpensTheStore() throws Exception {
         AlertDialog before = TokenGenerateActivity.updateVersionDialog;
         openTokenScreen();
         idleAfterCheck(1);
         assertSame(before, TokenGenerateActivity.updateVersionDialog);
 
         editBackend(app -> app.addProperty("version_code", 32));
-        Activity screen = openTokenScreen();
-        newUpdateDialog(before).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(screen).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(store.getAction())) store = shadowOf(screen).getNextStartedActivity();
-        assertEquals("market://details?id=" + APP, store.getDataString());
-    }
-
-    @Test
-    public void remindMeLaterKeepsTheUpdateDialogAwayUntilSevenDaysPass() throws Exception {
-        editBackend(app -> app.addProperty("version_code", 32));
-        AlertDialog before = TokenGenerateActivity.updateVersionDialog;
         openTokenScreen();
         AlertDialog first = newUpdateDialog(before);
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -174,12 +161,16 @@ public class ServicesTest {
         assertTrue(SpUtil.getInstance().getBoolean("is_remind_me_later"));
 
         openTokenScreen();
-        idleAfterCheck(2);
+        idleAfterCheck(3);
         assertSame(first, TokenGenerateActivity.updateVersionDialog);
 
         SpUtil.getInstance().putLong("date_first_launch", SpUtil.getInstance().getLong("date_first_launch") - 7 * DAY);
-        openTokenScreen();
-        newUpdateDialog(first);
+        Activity screen = openTokenScreen();
+        newUpdateDialog(first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(store.getAction())) store = shadowOf(screen).getNextStartedActivity();
+        assertEquals("market://details?id=" + APP, store.getDataString());
     }
 
     @Test
@@ -196,7 +187,7 @@ public class ServicesTest {
         assertEquals("Unable to process billing", ShadowToast.getTextOfLatestToast());
         premium.findViewById(R.id.txtRestore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(textsOf(premium.getWindow().getDecorView()).contains("Restore Subscription Fail"));
+        assertTrue(Launch.visibleTexts(premium.getWindow().getDecorView()).contains("Restore Subscription Fail"));
 
         premium.findViewById(R.id.lifeTimeRadioButton).performClick();
         ShadowToast.reset();
@@ -205,7 +196,7 @@ public class ServicesTest {
         assertEquals("Unable to process billing", ShadowToast.getTextOfLatestToast());
         premium.findViewById(R.id.txtRestore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(textsOf(premium.getWindow().getDecorView()).contains("Restore Purchase Fail"));
+        assertTrue(Launch.visibleTexts(premium.getWindow().getDecorView()).contains("Restore Purchase Fail"));
 
         assertFalse(premium.isFinishing());
         assertFalse(SpUtil.getInstance().getBoolean("is_subscribe"));
@@ -261,13 +252,5 @@ public class ServicesTest {
         assertEquals("icons/calendar.png", AdsConstant.arrAppAdData.get(0).app_icon);
         assertEquals("Sample Clock", AdsConstant.arrSingleIconAdData.get(0).app_name);
         assertEquals(1, backend.calls("download_app"));
-    }
-
-    private static List<String> textsOf(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
-        return texts;
     }
 }

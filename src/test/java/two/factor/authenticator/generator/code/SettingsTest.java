@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,13 @@ import two.factor.authenticator.generator.code.guideAuthenticator.Activity.TwoFa
 public class SettingsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetTheLanguageChoice() {
+        // Static choice of the language screen; it outlives the test like it outlives a screen.
+        LanguageActivity.LanguageSelectPos = 0;
+        LanguageActivity.isLanguageSelected = false;
+    }
 
     private Activity launch() throws Exception {
         return Launch.startAndFollow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 5000);

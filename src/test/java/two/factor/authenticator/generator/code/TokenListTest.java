@@ -106,11 +106,11 @@ public class TokenListTest {
 
     @Test
     public void totpRowShowsItsCodeAndTheCountdownTicks() throws Exception {
+        String before = new Token(ALICE).getCode();
         start(ALICE);
         assertEquals(1, rows());
         View row = row(0);
         assertEquals("Mail", text(row, R.id.txt_issuer_txt));
-        String before = new Token(ALICE).getCode();
         String shown = text(row, R.id.txt_token_code);
         // The code of this 30 s step (or the next one, should the step end just now).
         assertTrue(shown.equals(before) || shown.equals(new Token(ALICE).getCode()));
@@ -121,6 +121,9 @@ public class TokenListTest {
         Thread.sleep(1100);
         settle();
         assertNotEquals(left, text(row, R.id.progress_text));
+        // No bundled icon for "Mail": the coloured letter shows.
+        for (int i = 0; i < 50 && text(row, R.id.username_txt).isEmpty(); i++) settle(); // Picasso fails on its threads
+        assertEquals("M", text(row, R.id.username_txt));
     }
 
     @Test

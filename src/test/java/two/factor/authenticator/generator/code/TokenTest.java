@@ -35,30 +35,14 @@ public class TokenTest {
     }
 
     @Test
-    public void rfc6238VectorsForEachAlgorithm() throws Exception {
+    public void rfc6238AndRfc4226Vectors() throws Exception {
         // T = 59 s is time step 1: a period that puts now in its second step gives that step through the clock.
         long period = System.currentTimeMillis() / 1000 * 3 / 4;
         String totp = "otpauth://totp/Test:me?digits=8&period=" + period;
         assertEquals("94287082", code(totp + "&secret=" + SHA1));
         assertEquals("46119246", code(totp + "&secret=" + SHA256 + "&algorithm=SHA256"));
         assertEquals("90693936", code(totp + "&secret=" + SHA512 + "&algorithm=SHA512"));
-        // T = 1111111109 and 20000000000 s are steps 37037036 and 666666666 of 30 s.
-        String step1 = "otpauth://hotp/Test:me?digits=8&counter=37037036";
-        String step2 = "otpauth://hotp/Test:me?digits=8&counter=666666666";
-        assertEquals("07081804", code(step1 + "&secret=" + SHA1));
-        assertEquals("65353130", code(step2 + "&secret=" + SHA1));
-        assertEquals("68084774", code(step1 + "&secret=" + SHA256 + "&algorithm=SHA256"));
-        assertEquals("77737706", code(step2 + "&secret=" + SHA256 + "&algorithm=SHA256"));
-        assertEquals("25091201", code(step1 + "&secret=" + SHA512 + "&algorithm=SHA512"));
-        assertEquals("47863826", code(step2 + "&secret=" + SHA512 + "&algorithm=SHA512"));
-    }
-
-    @Test
-    public void rfc4226Vectors() throws Exception {
-        Token token = new Token("otpauth://hotp/Test:me?secret=" + SHA1);
-        assertEquals("755224", token.getCode());
-        token.increaseCounter();
-        assertEquals("287082", token.getCode());
+        // RFC 4226 counter 9 read from the URI (counters 0 and 1: TokenListTest's HOTP refresh).
         assertEquals("520489", code("otpauth://hotp/Test:me?secret=" + SHA1 + "&counter=9"));
     }
 

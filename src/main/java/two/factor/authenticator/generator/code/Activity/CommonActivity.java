@@ -16,8 +16,6 @@ public class CommonActivity extends AppCompatActivity {
     public void revealThisActivity(int rootId, Bundle savedInstanceState, Runnable onRevealed) {
         View root = findViewById(rootId);
         root.setVisibility(View.VISIBLE);
-        if (onRevealed != null) {
-            onRevealed.run();
-        }
+        onRevealed.run();
     }
 }

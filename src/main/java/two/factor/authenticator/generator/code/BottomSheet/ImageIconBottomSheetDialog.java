@@ -77,9 +77,7 @@ public class ImageIconBottomSheetDialog extends BottomSheetDialogFragment {
             holder.img_icon.setImageResource(res);
             holder.tv_image.setText(imageModel.getImageName().replace("icon_", ""));
             holder.itemView.setOnClickListener(v -> {
-                if (recyclerOnclick != null) {
-                    recyclerOnclick.ClickGuide(imageModel);
-                }
+                recyclerOnclick.ClickGuide(imageModel);
                 dismiss();
             });
         }

@@ -40,10 +40,6 @@ public class ModelNote implements Serializable {
         this.text = text;
     }
 
-    public Date getDate() {
-        return date;
-    }
-
     public void setDate(Date date) {
         this.date = date;
     }

@@ -67,10 +67,6 @@ public class ModelWebsite implements Serializable {
         this.description = description;
     }
 
-    public Date getDate() {
-        return date;
-    }
-
     public void setDate(Date date) {
         this.date = date;
     }
