@@ -81,8 +81,12 @@ public class AddTokenTest {
         return cupboard().withContext(context).query(TokenProvider.GENERATE_TOKEN_URI, Token.class).list();
     }
 
-    private View row(int position) {
-        idle();
+    private View row(int position) throws Exception {
+        // The list's loader queries on a background thread: let it answer.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         RecyclerView list = main.findViewById(R.id.recycler_token_item);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -93,7 +97,7 @@ public class AddTokenTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private void assertRowShows(Token token) {
+    private void assertRowShows(Token token) throws Exception {
         View row = row(0);
         assertEquals(token.mIssuerInt, text(row, R.id.txt_issuer_txt));
         assertEquals(token.getCode(), text(row, R.id.txt_token_code));
