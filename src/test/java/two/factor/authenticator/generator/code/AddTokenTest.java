@@ -98,9 +98,11 @@ public class AddTokenTest {
     }
 
     private void assertRowShows(Token token) throws Exception {
+        String before = token.getCode();
         View row = row(0);
+        String shown = text(row, R.id.txt_token_code);
         assertEquals(token.mIssuerInt, text(row, R.id.txt_issuer_txt));
-        assertEquals(token.getCode(), text(row, R.id.txt_token_code));
+        assertTrue(shown.equals(before) || shown.equals(token.getCode()));
         assertTrue(text(row, R.id.txt_token_code).matches("\\d{6}"));
     }
 

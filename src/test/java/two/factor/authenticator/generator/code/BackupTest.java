@@ -220,11 +220,11 @@ public class BackupTest {
 
         // As on a fresh install: no token stored.
         context.getContentResolver().delete(TokenProvider.GENERATE_TOKEN_URI, null, null);
+        Set<String> before = codes(ALICE, BOB);
         pick(screen, R.id.btnImportFile, Intent.ACTION_OPEN_DOCUMENT, file);
         assertEquals("2 tokens read", ShadowToast.getTextOfLatestToast());
         backToMain(screen);
         assertEquals(2, list().getAdapter().getItemCount());
-        Set<String> before = codes(ALICE, BOB);
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             shown.add(((TextView) list().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_token_code)).getText().toString());

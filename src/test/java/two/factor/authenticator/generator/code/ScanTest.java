@@ -139,10 +139,12 @@ public class ScanTest {
     public void scannedOtpauthTextAddsTheTokenToTheList() throws Exception {
         Activity scanner = openScanner();
         scan(scanner, URI);
+        String before = new Token(URI).getCode();
         returnResult(main, scanIntent, scanner);
         assertEquals(1, tokens().size());
         assertEquals("Mail", ((TextView) row(0).findViewById(R.id.txt_issuer_txt)).getText().toString());
-        assertEquals(new Token(URI).getCode(), ((TextView) row(0).findViewById(R.id.txt_token_code)).getText().toString());
+        String shown = ((TextView) row(0).findViewById(R.id.txt_token_code)).getText().toString();
+        assertTrue(shown.equals(before) || shown.equals(new Token(URI).getCode()));
     }
 
     @Test

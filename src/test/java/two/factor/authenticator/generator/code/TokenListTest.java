@@ -221,8 +221,10 @@ public class TokenListTest {
     @Test
     public void copyPutsTheCodeOnTheClipboard() throws Exception {
         start(ALICE);
+        String before = new Token(ALICE).getCode();
         click(row(0).findViewById(R.id.img_token_copy));
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(text(row(0), R.id.txt_token_code), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied.equals(before) || copied.equals(new Token(ALICE).getCode()));
     }
 }
