@@ -15,7 +15,6 @@ public class AndroidResources {
         unpackClasses(target.resolve("aars/main"), target.resolve("classes"), Set.of());
         Set<String> mainAars = new HashSet<>(list(target.resolve("aars/main"), ".aar"));
         unpackClasses(target.resolve("aars/test"), target.resolve("test-classes"), mainAars);
-        if (args.length > 2 && args[2].equals("classes-only")) return;
         Resources.build(args[1]);
     }
 
@@ -69,23 +68,22 @@ class Resources {
     static final String APP = "two.factor.authenticator.generator.code";
     static final int ANIM = 0x01, ANIM_TEMP = 0x02;   // R.java's anim type id, and the free id aapt compiles it at
     static final int[] FREE_TYPES = {0x05, 0x0b, 0x0c, 0x0e, 0x11, 0x15, 0x17, 0x18, 0x19, 0x1a, 0x1b, 0x1c, 0x1d};
-    static Path work;
 
     static void build(String frameworkRes) throws Exception {
         Path base = AndroidResources.base, target = AndroidResources.target;
-        work = target.resolve("android");
+        Path work = target.resolve("android");
         Path manifest = base.resolve("src/main/AndroidManifest.xml");
         Path rJava = base.resolve("src/main/java/" + APP.replace('.', '/') + "/R.java");
 
         // Library resources, made readable for aapt v1.
-        List<String> libDirs = new ArrayList<>();
+        List<Path> libDirs = new ArrayList<>();
         Map<String, List<Path>> libRTxt = new TreeMap<>();
         for (String name : AndroidResources.list(target.resolve("aars/main"), ".aar")) {
             Path dir = work.resolve("aar").resolve(name);
             if (!Files.exists(dir.resolve(".done"))) extractRes(target.resolve("aars/main").resolve(name), dir);
             String pkg = attribute(Files.readString(dir.resolve("AndroidManifest.xml")), "package");
             if (Files.isDirectory(dir.resolve("res")) && Files.size(dir.resolve("R.txt")) > 0) {
-                libDirs.add(dir.resolve("res").toString());
+                libDirs.add(dir.resolve("res"));
                 libRTxt.computeIfAbsent(pkg, k -> new ArrayList<>()).add(dir.resolve("R.txt"));
             }
         }
@@ -97,7 +95,7 @@ class Resources {
         List<Path> resDirs = new ArrayList<>();
         if (Files.isDirectory(base.resolve("src/main/res"))) resDirs.add(base.resolve("src/main/res"));
         resDirs.add(gen);
-        for (String d : libDirs) resDirs.add(Paths.get(d));
+        resDirs.addAll(libDirs);
 
         // Every @+id of every layout/menu and every id of R.java, declared in values so they can be pinned.
         Set<String> ids = new TreeSet<>(r.getOrDefault("id", Map.of()).keySet());

@@ -328,7 +328,7 @@ public class BarcodeScanNewActivity extends CommonActivity
     }
 
 
-    private String decodeBitmap(Bitmap scanBitmap) {
+    static String decodeBitmap(Bitmap scanBitmap) {
         // The array holds one int per pixel, so a 640 x 480 image needs 307,200 entries.
         int[] intArray = new int[scanBitmap.getWidth() * scanBitmap.getHeight()];
         //copy pixel data from the Bitmap into the 'intArray' array

@@ -34,7 +34,7 @@ public class BiometricActivity extends AppCompatActivity {
 
         toolbar_back.setOnClickListener(view -> onBackPressed());
         allow_biometric.setOnClickListener(view -> {
-            int message = 0;
+            int message;
             switch (BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)) {
                 case BiometricManager.BIOMETRIC_SUCCESS:
                     SpUtil.getInstance().putBoolean("Biometric", true);

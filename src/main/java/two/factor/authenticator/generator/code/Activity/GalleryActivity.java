@@ -20,14 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.LuminanceSource;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Reader;
-import com.google.zxing.Result;
-import com.google.zxing.common.HybridBinarizer;
-
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -38,12 +30,10 @@ import two.factor.authenticator.generator.code.R;
 
 /**
  * Grid of the device's images. A tapped image is decoded as a QR code: an "otpauth:" URI goes
- * back under EXTRA_QR with RESULT_OK, a Google Authenticator export is imported, anything else
- * shows the invalid-QR dialog.
+ * back under BarcodeScanNewActivity.EXTRA_QR with RESULT_OK, a Google Authenticator export is
+ * imported, anything else shows the invalid-QR dialog.
  */
 public class GalleryActivity extends AppCompatActivity {
-
-    public static final String EXTRA_QR = "ExtraQr";
 
     RecyclerView galleryRv;
     RelativeLayout relNoImage;
@@ -100,7 +90,7 @@ public class GalleryActivity extends AppCompatActivity {
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap != null) {
-                text = decodeBitmap(bitmap);
+                text = BarcodeScanNewActivity.decodeBitmap(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,29 +106,12 @@ public class GalleryActivity extends AppCompatActivity {
             finish();
         } else if (text != null && text.startsWith("otpauth:")) {
             Intent intent = new Intent();
-            intent.putExtra(EXTRA_QR, text);
+            intent.putExtra(BarcodeScanNewActivity.EXTRA_QR, text);
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
             dialog.show();
         }
-    }
-
-    private String decodeBitmap(Bitmap scanBitmap) {
-        int[] intArray = new int[scanBitmap.getWidth() * scanBitmap.getHeight()];
-        scanBitmap.getPixels(intArray, 0, scanBitmap.getWidth(), 0, 0, scanBitmap.getWidth(), scanBitmap.getHeight());
-
-        LuminanceSource source = new RGBLuminanceSource(scanBitmap.getWidth(), scanBitmap.getHeight(), intArray);
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
-
-        Reader reader = new MultiFormatReader();
-        try {
-            Result result = reader.decode(bitmap);
-            return result.getText();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     private void initDialog() {

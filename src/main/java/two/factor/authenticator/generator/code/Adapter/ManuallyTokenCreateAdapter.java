@@ -39,7 +39,7 @@ public class ManuallyTokenCreateAdapter extends RecyclerView.Adapter<CreateToken
     private final Picasso picasso;
     private final TreeSet<Long> tokenAppIconFails = new TreeSet<>();
     private Cursor cursor;
-    private List<Token> tokens = new ArrayList<>();
+    private List<Token> tokens;
 
     public ManuallyTokenCreateAdapter(Activity activity, TokenChangeListener tokenChangeListener, Cursor cursor, List<Token> allTokens) {
         this.activity = activity;

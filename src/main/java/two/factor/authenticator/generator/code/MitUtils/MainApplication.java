@@ -48,8 +48,6 @@ public class MainApplication extends Application implements Configuration.Provid
         super.onCreate();
         mInstance = this;
         bus = new MainThreadBus();
-        productLifeTimeDetailsList = new ArrayList<>();
-        productYearlyDetailsList = new ArrayList<>();
         queryProductDetails();
     }
 

@@ -6,7 +6,7 @@ package two.factor.authenticator.generator.code.ModelClass;
  */
 public class ImageModel {
 
-    public String imageName;
+    private String imageName;
 
     public ImageModel(String imageName) {
         this.imageName = imageName;

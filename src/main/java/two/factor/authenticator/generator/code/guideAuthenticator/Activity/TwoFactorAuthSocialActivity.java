@@ -31,7 +31,7 @@ import two.factor.authenticator.generator.code.guideAuthenticator.ModelClass.Gui
  */
 public class TwoFactorAuthSocialActivity extends AppCompatActivity {
 
-    public static final String GUIDE_FILE = "two_factor_guide.json";
+    private static final String GUIDE_FILE = "two_factor_guide.json";
 
     ImageView toolbar_back;
     TextView toolbar_title;
