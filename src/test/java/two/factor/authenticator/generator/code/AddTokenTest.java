@@ -82,15 +82,7 @@ public class AddTokenTest {
     }
 
     private View row(int position) throws Exception {
-        // The list's loader queries on a background thread: let it answer.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        RecyclerView list = main.findViewById(R.id.recycler_token_item);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Launch.tokenRow(main, position);
     }
 
     private static String text(View row, int id) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -36,8 +37,9 @@ import two.factor.authenticator.generator.code.Activity.TokenGenerateActivity;
 import two.factor.authenticator.generator.code.Activity.WebsiteMainActivity;
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
 import two.factor.authenticator.generator.code.Utils.SharedPreferencesHelper;
+import two.factor.authenticator.generator.code.Utils.Token;
 
-/** Jobs 11-14: the password manager, its websites and notes, and the legacy PasswordManagerDatabase merge. */
+/** Jobs 11-14: the password manager, its websites and notes, the legacy PasswordManagerDatabase merge and tokens.db upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordStoreTest {
 
@@ -254,5 +256,45 @@ public class PasswordStoreTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "Token", "delete_token = 0"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "cards"));
         db.close();
+    }
+
+    @Test
+    public void tokensDbOfVersion5WithoutIconsGainsTheColumnAndItsTokensShowAndEdit() throws Exception {
+        String secret = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ";
+        File tokens = context.getDatabasePath("tokens.db");
+        tokens.getParentFile().mkdirs();
+        SQLiteDatabase v5 = SQLiteDatabase.openOrCreateDatabase(tokens, null);
+        v5.execSQL("CREATE TABLE Token (_id INTEGER PRIMARY KEY AUTOINCREMENT, label TEXT, issuer_int TEXT, issuer_ext TEXT, hidden INTEGER, sortOrder INTEGER, delete_token INTEGER, secret TEXT, type TEXT, algorithm TEXT, digits INTEGER, period INTEGER, counter INTEGER)");
+        String insert = "INSERT INTO Token (label, issuer_int, issuer_ext, hidden, sortOrder, delete_token, secret, type, algorithm, digits, period, counter) VALUES (?, ?, ?, 0, ?, 0, ?, ?, ?, ?, 30, ?)";
+        v5.execSQL(insert, new Object[]{"a", "Mail", "Mail", 0, secret, "TOTP", "SHA1", 6, 0});
+        v5.execSQL(insert, new Object[]{"b", "Bank", "Bank", 1, secret, "TOTP", "SHA256", 8, 0});
+        v5.execSQL(insert, new Object[]{"c", "Shop", "Shop", 2, secret, "HOTP", "SHA1", 6, 4});
+        v5.execSQL("CREATE TABLE website (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, login TEXT, password TEXT, url TEXT, description TEXT, date TEXT)");
+        v5.execSQL("CREATE TABLE notes (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, text TEXT, date TEXT)");
+        v5.execSQL("INSERT INTO website (name, login, password, url, description, date) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{"Bank", "erin", "pw", "bank.example", "", "2020-01-02 03:04:05"});
+        v5.execSQL("INSERT INTO notes (title, text, date) VALUES (?, ?, ?)", new Object[]{"Pin", "1111", "2020-01-02 03:04:05"});
+        v5.setVersion(5);
+        v5.close();
+
+        String[] uris = {"otpauth://totp/Mail:a?secret=" + secret, "otpauth://totp/Bank:b?algorithm=SHA256&digits=8&secret=" + secret};
+        String[] before = {new Token(uris[0]).getCode(), new Token(uris[1]).getCode()};
+        Activity main = mainScreen();
+        for (int i = 0; i < 2; i++) {
+            String shown = ((TextView) Launch.tokenRow(main, i).findViewById(R.id.txt_token_code)).getText().toString();
+            assertTrue(shown, shown.equals(before[i]) || shown.equals(new Token(uris[i]).getCode()));
+        }
+        View shop = Launch.tokenRow(main, 2);
+        assertEquals("338314", ((TextView) shop.findViewById(R.id.txt_token_code)).getText().toString()); // RFC 4226, count 4
+
+        shop.findViewById(R.id.img_token_more).performClick();
+        NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
+        menu.getMenu().performIdentifierAction(R.id.token_edit, 0);
+        Activity edit = Launch.start(shadowOf(main).getNextStartedActivity());
+        assertEquals("Shop", text(edit, R.id.et_website_name));
+
+        NoteWebsiteDatabaseService db = new NoteWebsiteDatabaseService(context);
+        assertEquals("erin", db.getAll().get(0).getLogin());
+        assertEquals("1111", db.getAllNotes().get(0).getText());
     }
 }

@@ -294,7 +294,8 @@ public class Token implements Parcelable, Serializable {
     }
 
     public String getStrIcon() {
-        return mIcon;
+        // Rows from a tokens.db that gained its icon column on upgrade hold NULL there.
+        return mIcon == null ? "" : mIcon;
     }
 
     public boolean isHidden() {
