@@ -36,8 +36,10 @@ import two.factor.authenticator.generator.code.Activity.PasswordManagerActivity;
 import two.factor.authenticator.generator.code.Activity.TokenGenerateActivity;
 import two.factor.authenticator.generator.code.Activity.WebsiteMainActivity;
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
+import two.factor.authenticator.generator.code.MitUtils.MainApplication;
 import two.factor.authenticator.generator.code.Utils.SharedPreferencesHelper;
 import two.factor.authenticator.generator.code.Utils.Token;
+import two.factor.authenticator.generator.code.Utils.TokenCodeEvent;
 
 /** Jobs 11-14: the password manager, its websites and notes, the legacy PasswordManagerDatabase merge and tokens.db upgrades. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,7 +279,7 @@ public class PasswordStoreTest {
         v5.setVersion(5);
         v5.close();
 
-        String[] uris = {"otpauth://totp/Mail:a?secret=" + secret, "otpauth://totp/Bank:b?algorithm=SHA256&digits=8&secret=" + secret};
+        String[] uris = {"otpauth://totp/Mail:a?issuer=Mail&secret=" + secret, "otpauth://totp/Bank:b?algorithm=SHA256&digits=8&secret=" + secret};
         String[] before = {new Token(uris[0]).getCode(), new Token(uris[1]).getCode()};
         Activity main = mainScreen();
         for (int i = 0; i < 2; i++) {
@@ -293,7 +295,10 @@ public class PasswordStoreTest {
         Activity edit = Launch.start(shadowOf(main).getNextStartedActivity());
         assertEquals("Shop", text(edit, R.id.et_website_name));
 
+        // The same account scanned again is a duplicate of its upgraded row, whose icon is NULL.
+        MainApplication.getBus().post(new TokenCodeEvent(uris[0]));
         NoteWebsiteDatabaseService db = new NoteWebsiteDatabaseService(context);
+        assertEquals(3, db.receiveAllTokensFromDb().size());
         assertEquals("erin", db.getAll().get(0).getLogin());
         assertEquals("1111", db.getAllNotes().get(0).getText());
     }

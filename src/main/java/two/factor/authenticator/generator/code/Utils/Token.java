@@ -245,12 +245,12 @@ public class Token implements Parcelable, Serializable {
         return mType == t.mType && mDigits == t.mDigits && mPeriod == t.mPeriod && mCounter == t.mCounter
                 && Objects.equals(mAlgorithm, t.mAlgorithm) && Objects.equals(mSecret, t.mSecret)
                 && Objects.equals(mLabel, t.mLabel) && Objects.equals(mIssuerInt, t.mIssuerInt)
-                && Objects.equals(mIssuerExt, t.mIssuerExt) && Objects.equals(mIcon, t.mIcon);
+                && Objects.equals(mIssuerExt, t.mIssuerExt) && getStrIcon().equals(t.getStrIcon());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(mType, mDigits, mPeriod, mCounter, mAlgorithm, mSecret, mLabel, mIssuerInt, mIssuerExt, mIcon);
+        return Objects.hash(mType, mDigits, mPeriod, mCounter, mAlgorithm, mSecret, mLabel, mIssuerInt, mIssuerExt, getStrIcon());
     }
 
     public long getId() {
