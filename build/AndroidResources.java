@@ -2,8 +2,10 @@
 // the class paths and compiles every resource with Debian's aapt into target/resources.ap_, keeping
 // the ids of the hand-written R.java, for Robolectric's binary resource mode.
 import java.io.*;
+import java.nio.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.regex.*;
 import java.util.zip.*;
 
 public class AndroidResources {
@@ -104,9 +106,9 @@ class Resources {
             try (var walk = Files.walk(dir)) {
                 for (Path f : walk.filter(p -> p.toString().endsWith(".xml")).toList()) {
                     String text = Files.readString(f);
-                    var m = java.util.regex.Pattern.compile("@\\+id/([A-Za-z0-9_.]+)").matcher(text);
+                    var m = Pattern.compile("@\\+id/([A-Za-z0-9_.]+)").matcher(text);
                     while (m.find()) ids.add(m.group(1));
-                    var s = java.util.regex.Pattern.compile("<style\\s+name=\"([^\"]+)\"").matcher(text);
+                    var s = Pattern.compile("<style\\s+name=\"([^\"]+)\"").matcher(text);
                     while (s.find()) styleNames.putIfAbsent(s.group(1).replace('.', '_'), s.group(1));
                 }
             }
@@ -133,7 +135,7 @@ class Resources {
             for (var e : type.getValue().entrySet()) {
                 String name = e.getKey();
                 int id = e.getValue();
-                if (t.equals("anim")) id = (id & 0xff00ffff) | (ANIM_TEMP << 16);
+                if (t.equals("anim")) id = swapType(id);
                 String xmlName = t.equals("style") ? styleNames.getOrDefault(name, name) : name;
                 if (!existing.getOrDefault(t, Map.of()).containsKey(name)) holders.append(placeholder(t, name)).append('\n');
                 pub.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", t, xmlName, id));
@@ -166,7 +168,7 @@ class Resources {
         for (var type : r.entrySet())
             for (var e : type.getValue().entrySet()) {
                 Integer got = built.getOrDefault(type.getKey(), Map.of()).get(e.getKey());
-                if (got != null && type.getKey().equals("anim")) got = (got & 0xff00ffff) | (ANIM << 16);
+                if (got != null && type.getKey().equals("anim")) got = swapType(got);
                 if (!e.getValue().equals(got)) wrong.add(type.getKey() + "." + e.getKey() + " R.java " + e.getValue() + " table " + got);
             }
         if (!wrong.isEmpty()) throw new IllegalStateException("R.java ids differ from the compiled table:\n" + String.join("\n", wrong));
@@ -222,7 +224,7 @@ class Resources {
     }
 
     static String attribute(String xml, String name) {
-        var m = java.util.regex.Pattern.compile("\\b" + name + "=\"([^\"]+)\"").matcher(xml);
+        var m = Pattern.compile("\\b" + name + "=\"([^\"]+)\"").matcher(xml);
         return m.find() ? m.group(1) : "";
     }
 
@@ -265,11 +267,11 @@ class Resources {
 
     static Map<String, Map<String, Integer>> readRJava(String src) {
         Map<String, Map<String, Integer>> r = new TreeMap<>();
-        var cls = java.util.regex.Pattern.compile("public static final class (\\w+) \\{(.*?)\\n    \\}", java.util.regex.Pattern.DOTALL).matcher(src);
+        var cls = Pattern.compile("public static final class (\\w+) \\{(.*?)\\n    \\}", Pattern.DOTALL).matcher(src);
         while (cls.find()) {
             if (cls.group(1).equals("styleable")) continue;
             Map<String, Integer> fields = new LinkedHashMap<>();
-            var f = java.util.regex.Pattern.compile("public static int (\\w+) = (\\d+);").matcher(cls.group(2));
+            var f = Pattern.compile("public static int (\\w+) = (\\d+);").matcher(cls.group(2));
             while (f.find()) fields.put(f.group(1), Integer.parseInt(f.group(2)));
             r.put(cls.group(1), fields);
         }
@@ -295,7 +297,7 @@ class Resources {
         return v;
     }
 
-    static void fixValue(java.nio.ByteBuffer b, int at) {   // at: start of a Res_value
+    static void fixValue(ByteBuffer b, int at) {   // at: start of a Res_value
         int dataType = b.get(at + 3) & 0xff;
         if (dataType == 1 || dataType == 2 || dataType == 7 || dataType == 8) b.putInt(at + 4, swapType(b.getInt(at + 4)));
     }
@@ -306,7 +308,7 @@ class Resources {
             for (ZipEntry e : Collections.list(in.entries())) {
                 byte[] data;
                 try (InputStream s = in.getInputStream(e)) { data = s.readAllBytes(); }
-                java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                ByteBuffer b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
                 if (e.getName().equals("resources.arsc")) patchTable(b);
                 else if (e.getName().endsWith(".xml") && data.length > 8 && b.getShort(0) == 0x0003) patchXml(b);
                 ZipEntry n = new ZipEntry(e.getName());
@@ -326,7 +328,7 @@ class Resources {
         Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
     }
 
-    static void patchTable(java.nio.ByteBuffer b) {
+    static void patchTable(ByteBuffer b) {
         for (int pos = b.getShort(2) & 0xffff; pos < b.limit(); pos += b.getInt(pos + 4)) {
             if ((b.getShort(pos) & 0xffff) != 0x0200) continue;
             int header = b.getShort(pos + 2) & 0xffff, size = b.getInt(pos + 4);
@@ -345,7 +347,7 @@ class Resources {
         }
     }
 
-    static void patchEntries(java.nio.ByteBuffer b, int chunk) {
+    static void patchEntries(ByteBuffer b, int chunk) {
         int header = b.getShort(chunk + 2) & 0xffff, count = b.getInt(chunk + 12), start = chunk + b.getInt(chunk + 16);
         for (int i = 0; i < count; i++) {
             int offset = b.getInt(chunk + header + 4 * i);
@@ -362,7 +364,7 @@ class Resources {
         }
     }
 
-    static void patchXml(java.nio.ByteBuffer b) {
+    static void patchXml(ByteBuffer b) {
         for (int pos = b.getShort(2) & 0xffff; pos < b.limit(); pos += b.getInt(pos + 4)) {
             if ((b.getShort(pos) & 0xffff) != 0x0102) continue;
             int ext = pos + (b.getShort(pos + 2) & 0xffff);

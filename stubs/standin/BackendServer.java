@@ -3,7 +3,7 @@
 // file (stubs/standin/backend.json, read again on every request), keyed by the posted package_name:
 //   .../getAllData.php      the package's "config" with the fields the splash reads ("null" if unset)
 //   .../check_version_code  {"flag": true} when the file's "version_code" is above the posted one
-//   .../display_ads         {"places": [...]} the file's places 9, 10, 12 and 13
+//   .../display_ads         {"places": [...]} the file's places
 //   .../download_app        answers {"count": N}, the calls it has had
 // Every call is counted by its last path segment (calls("download_app"), ...).
 // The app's Volley requests go to it when the system property security.backend holds its url().
@@ -18,12 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,7 +28,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BackendServer {
 
     private static final String[] CONFIG_FIELDS = {"name", "packagename", "ads", "banner", "Interstitial", "splash1", "appopen"};
-    private static final String[] PLACES = {"9", "10", "12", "13"};
 
     private final HttpServer server;
     private final File dataFile;
@@ -65,7 +61,7 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> form = DriveServer.parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject(String.valueOf(form.get("package_name")));
         String path = exchange.getRequestURI().getPath();
@@ -82,37 +78,13 @@ public class BackendServer {
             int posted = Integer.parseInt(form.getOrDefault("version_code", "0"));
             answer.addProperty("flag", app != null && app.get("version_code").getAsInt() > posted);
         } else if (path.endsWith("/display_ads")) {
-            JsonArray places = new JsonArray();
-            if (app != null) {
-                for (JsonElement place : app.getAsJsonArray("places")) {
-                    for (String id : PLACES) {
-                        if (id.equals(place.getAsJsonObject().get("id").getAsString())) places.add(place);
-                    }
-                }
-            }
-            answer.add("places", places);
+            answer.add("places", app == null ? new JsonArray() : app.getAsJsonArray("places"));
         } else if (path.endsWith("/download_app")) {
             answer.addProperty("count", count);
         } else {
             status = 404;
             answer.addProperty("error", "unknown path " + path);
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static Map<String, String> parseForm(String body) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
+        DriveServer.send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -141,7 +141,7 @@ public class DriveServer {
         return start < 0 ? "" : part.substring(start + 4);
     }
 
-    private static Map<String, String> parseQuery(String query) {
+    static Map<String, String> parseQuery(String query) {
         Map<String, String> map = new LinkedHashMap<>();
         if (query == null) return map;
         for (String pair : query.split("&")) {
@@ -151,7 +151,7 @@ public class DriveServer {
         return map;
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

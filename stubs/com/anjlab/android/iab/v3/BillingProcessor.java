@@ -27,12 +27,12 @@ public class BillingProcessor {
         void onBillingInitialized();
     }
 
-    private BillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
+    private BillingProcessor(IBillingHandler handler) {
         this.eventHandler = handler;
     }
 
     public static BillingProcessor newBillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
-        return new BillingProcessor(context, licenseKey, handler);
+        return new BillingProcessor(handler);
     }
 
     public void initialize() {

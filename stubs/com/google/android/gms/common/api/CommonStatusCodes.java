@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' CommonStatusCodes (not served from Maven Central): the
-// status codes the Google Sign-In stand-in reports.
+// status codes of a failed sign-in: CANCELED from the sign-in stand-in, SIGN_IN_REQUIRED from
+// GoogleDriveActivity.
 package com.google.android.gms.common.api;
 
 public class CommonStatusCodes {

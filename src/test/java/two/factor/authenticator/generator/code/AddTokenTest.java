@@ -1,6 +1,5 @@
 package two.factor.authenticator.generator.code;
 
-import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,7 @@ import java.util.List;
 
 import two.factor.authenticator.generator.code.Activity.AddManualTokenActivity;
 import two.factor.authenticator.generator.code.Activity.TokenGenerateActivity;
-import two.factor.authenticator.generator.code.Databse.TokenProvider;
+import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
 import two.factor.authenticator.generator.code.Interface.MainTokenType;
 import two.factor.authenticator.generator.code.Utils.SharedPreferencesHelper;
 import two.factor.authenticator.generator.code.Utils.Token;
@@ -78,7 +77,7 @@ public class AddTokenTest {
     }
 
     private List<Token> tokens() {
-        return cupboard().withContext(context).query(TokenProvider.GENERATE_TOKEN_URI, Token.class).list();
+        return new NoteWebsiteDatabaseService(context).receiveAllTokensFromDb();
     }
 
     private View row(int position) throws Exception {

@@ -87,20 +87,13 @@ public class BackupTest {
         }
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private void startMain(String... uris) throws Exception {
         SharedPreferencesHelper.setFirstTime(context, false);
         main = Robolectric.buildActivity(TokenGenerateActivity.class).setup();
-        settle();
+        Launch.settle();
         for (String uri : uris) {
             MainApplication.getBus().post(new TokenCodeEvent(uri));
-            settle();
+            Launch.settle();
         }
     }
 
@@ -118,7 +111,7 @@ public class BackupTest {
     private void backToMain(Activity screen) throws Exception {
         screen.finish();
         main.restart().resume();
-        settle();
+        Launch.settle();
     }
 
     private RecyclerView list() {
@@ -134,7 +127,7 @@ public class BackupTest {
         ((EditText) form.getChildAt(1)).setText("me@example.com");
         form.getChildAt(2).performClick();
         shadowOf(backup).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        settle();
+        Launch.settle();
         assertEquals("me@example.com", ((TextView) backup.findViewById(R.id.txt_sign_id)).getText().toString());
     }
 
@@ -155,9 +148,9 @@ public class BackupTest {
         NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.navigation_view);
         menu.getMenu().performIdentifierAction(R.id.token_delete, 0);
-        settle();
+        Launch.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Launch.settle();
         assertEquals(1, list().getAdapter().getItemCount());
         NoteWebsiteDatabaseService store = new NoteWebsiteDatabaseService(context);
         ModelNote note = new ModelNote();
@@ -206,7 +199,7 @@ public class BackupTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(action, request.intent.getAction());
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        settle();
+        Launch.settle();
     }
 
     @Test

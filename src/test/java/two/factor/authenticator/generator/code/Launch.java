@@ -46,14 +46,12 @@ public class Launch {
     @Test
     public void start() throws Exception {
         BackendServer backend = BackendServer.start(new File("stubs/standin/backend.json"), 0);
-        System.setProperty("security.backend", backend.url());
+        String unstarted = System.setProperty("security.backend", backend.url());
         System.out.println("Stand-in backend: " + backend.url());
         DriveServer drive = DriveServer.start(0);
         System.setProperty(GoogleDriveActivity.DRIVE_ROOT_URL_PROPERTY, drive.url());
         System.out.println("Stand-in Google Drive: " + drive.url());
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity screen = startAndFollow(launcher, 10_000);
+        Activity screen = launch(10_000);
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : visibleTexts(screen.getWindow().getDecorView())) System.out.println("  " + text);
         View root = screen.getWindow().getDecorView();
@@ -63,7 +61,8 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/launch.png");
-        System.clearProperty("security.backend");
+        if (unstarted == null) System.clearProperty("security.backend");
+        else System.setProperty("security.backend", unstarted);
         backend.stop();
         System.clearProperty(GoogleDriveActivity.DRIVE_ROOT_URL_PROPERTY);
         drive.stop();
@@ -84,6 +83,12 @@ public class Launch {
         return first;
     }
 
+    /** Starts the launcher activity as the launcher does and follows it to the next screen. */
+    static Activity launch(long maxMillis) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return startAndFollow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), maxMillis);
+    }
+
     @SuppressWarnings("unchecked")
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -92,12 +97,17 @@ public class Launch {
         return activity;
     }
 
-    /** A row of the main screen's token list, once the list's loader (a background thread) has answered. */
-    static View tokenRow(Activity main, int position) throws Exception {
+    /** Runs the main looper (and its clock) for a moment while background threads answer. */
+    static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** A row of the main screen's token list, once the list's loader (a background thread) has answered. */
+    static View tokenRow(Activity main, int position) throws Exception {
+        settle();
         RecyclerView list = main.findViewById(R.id.recycler_token_item);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -48,19 +48,19 @@ public class LockTest {
     }
 
     private Activity launch() throws Exception {
-        startedSoFar();
-        return Launch.startAndFollow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 5000);
+        forgetStartedScreens();
+        return Launch.launch(5000);
     }
 
     /** Forgets the screens started so far (Robolectric keeps one list for all activities). */
-    private void startedSoFar() {
+    private void forgetStartedScreens() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
     }
 
     /** Taps the view; returns the screen it started (started as the system would), or null. */
     private Activity tap(Activity screen, int id) throws Exception {
-        startedSoFar();
+        forgetStartedScreens();
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -53,7 +53,7 @@ public class PasswordStoreTest {
     }
 
     private Activity mainScreen() throws Exception {
-        Activity main = Launch.startAndFollow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 5000);
+        Activity main = Launch.launch(5000);
         assertEquals(TokenGenerateActivity.class, main.getClass());
         return main;
     }
@@ -68,18 +68,16 @@ public class PasswordStoreTest {
     }
 
     /** Clicks a view of the screen and starts the activity that click opens. */
-    private Activity clickAndOpen(Activity from, View view, Class<? extends Activity> expected) {
+    private Activity clickAndOpen(Activity from, View view, Class<? extends Activity> expected) throws Exception {
         view.performClick();
         idle();
         return open(from, expected);
     }
 
-    private Activity open(Activity from, Class<? extends Activity> expected) {
+    private Activity open(Activity from, Class<? extends Activity> expected) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(expected, next).setup().get();
-        idle();
-        return activity;
+        return Launch.start(next);
     }
 
     private void tapRow(Activity manager, int listId) {

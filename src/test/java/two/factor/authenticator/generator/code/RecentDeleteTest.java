@@ -1,6 +1,5 @@
 package two.factor.authenticator.generator.code;
 
-import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import two.factor.authenticator.generator.code.Activity.RecentDeleteActivity;
+import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
 import two.factor.authenticator.generator.code.Databse.TokenProvider;
 import two.factor.authenticator.generator.code.Utils.Token;
 
@@ -33,7 +33,7 @@ public class RecentDeleteTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A token the row menu marked deleted, written through TokenProvider. */
+    /** A token marked deleted (delete_token = 1), written through TokenProvider; no screen of the app sets the mark. */
     private void insertDeleted(String issuer) {
         ContentValues values = new ContentValues();
         values.put("label", "me");
@@ -56,7 +56,7 @@ public class RecentDeleteTest {
     }
 
     private List<Token> tokens() {
-        return cupboard().withContext(context).query(TokenProvider.GENERATE_TOKEN_URI, Token.class).list();
+        return new NoteWebsiteDatabaseService(context).receiveAllTokensFromDb();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package two.factor.authenticator.generator.code;
 
-import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +56,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
@@ -68,7 +65,7 @@ import two.factor.authenticator.generator.code.Activity.BarcodeScanNewActivity;
 import two.factor.authenticator.generator.code.Activity.DisplayTokenQrCodeActivity;
 import two.factor.authenticator.generator.code.Activity.GalleryActivity;
 import two.factor.authenticator.generator.code.Activity.TokenGenerateActivity;
-import two.factor.authenticator.generator.code.Databse.TokenProvider;
+import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
 import two.factor.authenticator.generator.code.Utils.SharedPreferencesHelper;
 import two.factor.authenticator.generator.code.Utils.Token;
 
@@ -110,24 +107,17 @@ public class ScanTest {
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
-        settle();
+        Launch.settle();
     }
 
     private static void returnResult(Activity caller, Intent started, Activity finished) throws Exception {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        Launch.settle();
     }
 
     private List<Token> tokens() {
-        return cupboard().withContext(app).query(TokenProvider.GENERATE_TOKEN_URI, Token.class).list();
+        return new NoteWebsiteDatabaseService(app).receiveAllTokensFromDb();
     }
 
     private View row(int position) {
@@ -225,7 +215,7 @@ public class ScanTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle();
+        Launch.settle();
         if (gallery.isFinishing()) returnResult(scanner, galleryIntent, gallery);
         return gallery;
     }
@@ -266,10 +256,10 @@ public class ScanTest {
         scan(scanner, URI);
         returnResult(main, scanIntent, scanner);
         row(0).findViewById(R.id.img_token_more).performClick();
-        settle();
+        Launch.settle();
         NavigationView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
         menu.getMenu().performIdentifierAction(R.id.token_qr_code, 0);
-        settle();
+        Launch.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DisplayTokenQrCodeActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Launch.start(next);

@@ -61,6 +61,7 @@ public class ServicesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private File data;
     private BackendServer backend;
+    private final String unstarted = System.getProperty("security.backend");
 
     @Before
     public void startBackend() throws Exception {
@@ -73,7 +74,8 @@ public class ServicesTest {
 
     @After
     public void stopBackend() {
-        System.clearProperty("security.backend");
+        if (unstarted == null) System.clearProperty("security.backend");
+        else System.setProperty("security.backend", unstarted);
         backend.stop();
         data.delete();
         BillingClient.OWNED_PURCHASES_FOR_TESTS.clear();
@@ -87,7 +89,7 @@ public class ServicesTest {
     }
 
     private Activity launch() throws Exception {
-        return Launch.startAndFollow(context.getPackageManager().getLaunchIntentForPackage(APP), 20_000);
+        return Launch.launch(20_000);
     }
 
     /** Runs the main looper (Volley and WorkManager answer on real threads) until done, for at most a minute. */
@@ -207,7 +209,7 @@ public class ServicesTest {
     public void aSubscriberSeesNoNoAdsButtonAndNoBanner() throws Exception {
         BillingClient.OWNED_PURCHASES_FOR_TESTS.put(BillingClient.ProductType.SUBS,
                 Collections.singletonList(new Purchase("{\"productId\":\"" + context.getString(R.string.YEARLY_PURCHASE_ID) + "\"}", "")));
-        launch();
+        launch(); // the splash reads the purchases without waiting for them; the next launch sees the flags
         Activity screen = launch();
         assertEquals(TokenGenerateActivity.class, screen.getClass());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_no_ads).getVisibility());

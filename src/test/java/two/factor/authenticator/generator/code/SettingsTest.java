@@ -65,7 +65,7 @@ public class SettingsTest {
     }
 
     private Activity launch() throws Exception {
-        return Launch.startAndFollow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 5000);
+        return Launch.launch(5000);
     }
 
     private Activity main() throws Exception {

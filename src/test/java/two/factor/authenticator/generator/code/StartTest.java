@@ -29,7 +29,7 @@ public class StartTest {
     @Test
     public void launchAfterTheIntroShowsTheEmptyTokenScreenAndItsAddKeyDialog() throws Exception {
         SharedPreferencesHelper.setFirstTime(context, false);
-        Activity screen = Launch.startAndFollow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 5000);
+        Activity screen = Launch.launch(5000);
         assertEquals(TokenGenerateActivity.class, screen.getClass());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_no_token_item).getVisibility());
 

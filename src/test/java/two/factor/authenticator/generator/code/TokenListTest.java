@@ -60,11 +60,11 @@ public class TokenListTest {
         controller = Robolectric.buildActivity(TokenGenerateActivity.class).setup();
         screen = controller.get();
         list = screen.findViewById(R.id.recycler_token_item);
-        settle();
+        Launch.settle();
         for (String uri : uris) {
             // As the scan and add screens do.
             MainApplication.getBus().post(new TokenCodeEvent(uri));
-            settle();
+            Launch.settle();
         }
     }
 
@@ -77,14 +77,6 @@ public class TokenListTest {
     private void restart() throws Exception {
         controller.pause().stop().destroy();
         start();
-    }
-
-    /** Runs the main looper (and its clock) while the list's loader reads in the background. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private int rows() {
@@ -101,7 +93,7 @@ public class TokenListTest {
 
     private void click(View view) throws Exception {
         view.performClick();
-        settle();
+        Launch.settle();
     }
 
     @Test
@@ -119,10 +111,10 @@ public class TokenListTest {
         assertTrue(seconds >= 1 && seconds <= 30);
 
         Thread.sleep(1100);
-        settle();
+        Launch.settle();
         assertNotEquals(left, text(row, R.id.progress_text));
         // No bundled icon for "Mail": the coloured letter shows.
-        for (int i = 0; i < 50 && text(row, R.id.username_txt).isEmpty(); i++) settle(); // Picasso fails on its threads
+        for (int i = 0; i < 50 && text(row, R.id.username_txt).isEmpty(); i++) Launch.settle(); // Picasso fails on its threads
         assertEquals("M", text(row, R.id.username_txt));
     }
 
@@ -149,7 +141,7 @@ public class TokenListTest {
         start(ALICE, BOB);
         assertEquals(2, rows());
         ((SearchView) screen.findViewById(R.id.search_text)).setQuery("ban", false);
-        settle();
+        Launch.settle();
         assertEquals(1, rows());
         assertEquals("Bank", text(row(0), R.id.txt_issuer_txt));
     }
@@ -179,7 +171,7 @@ public class TokenListTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        Launch.settle();
     }
 
     private String order() {
@@ -209,7 +201,7 @@ public class TokenListTest {
         NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.navigation_view);
         menu.getMenu().performIdentifierAction(R.id.token_delete, 0);
-        settle();
+        Launch.settle();
         assertEquals(2, rows());
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

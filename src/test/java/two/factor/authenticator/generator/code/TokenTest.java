@@ -71,7 +71,7 @@ public class TokenTest {
     }
 
     private static ContentValues values(String uri) throws Exception {
-        new NoteWebsiteDatabaseService(RuntimeEnvironment.getApplication());
+        new NoteWebsiteDatabaseService(RuntimeEnvironment.getApplication()); // its static block registers Token with Cupboard
         ContentValues values = cupboard().withEntity(Token.class).toContentValues(new Token(uri));
         values.remove("_id");
         return values;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 public class SignInStandInActivity extends Activity {
 
-    EditText emailText;
+    private EditText emailText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SignInStandInActivity extends Activity {
         setContentView(root);
     }
 
-    void signIn() {
+    private void signIn() {
         String email = emailText.getText().toString().trim();
         if (email.isEmpty()) {
             emailText.setError("Type an e-mail address");

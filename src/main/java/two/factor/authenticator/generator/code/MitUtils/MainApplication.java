@@ -2,8 +2,6 @@ package two.factor.authenticator.generator.code.MitUtils;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
@@ -47,7 +45,7 @@ public class MainApplication extends Application implements Configuration.Provid
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        bus = new MainThreadBus();
+        bus = new Bus();
         queryProductDetails();
     }
 
@@ -145,26 +143,5 @@ public class MainApplication extends Application implements Configuration.Provid
                 }
             }
         });
-    }
-
-    /**
-     * An Otto bus that delivers every posted event on the main thread, whichever thread posts it.
-     */
-    static class MainThreadBus extends Bus {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
-        @Override
-        public void post(final Object event) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                super.post(event);
-            } else {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        MainThreadBus.super.post(event);
-                    }
-                });
-            }
-        }
     }
 }
