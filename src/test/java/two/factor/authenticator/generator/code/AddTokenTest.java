@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,9 +158,7 @@ public class AddTokenTest {
         Token before = tokens().get(0);
 
         // The row menu's edit item (job 4).
-        row(0).findViewById(R.id.img_token_more).performClick();
-        NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
-        menu.getMenu().performIdentifierAction(R.id.token_edit, 0);
+        Launch.rowMenu(row(0), R.id.token_edit);
         Activity edit = Launch.start(shadowOf(main).getNextStartedActivity());
         EditText name = edit.findViewById(R.id.et_website_name);
         assertEquals("Bank", name.getText().toString());

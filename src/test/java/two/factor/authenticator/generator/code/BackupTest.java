@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,10 +143,7 @@ public class BackupTest {
         assertEquals(View.GONE, main.get().findViewById(R.id.rel_unProtected).getVisibility());
 
         // Bob is deleted from the list; a note and a website are added after the backup.
-        list().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_token_more).performClick();
-        NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.navigation_view);
-        menu.getMenu().performIdentifierAction(R.id.token_delete, 0);
+        Launch.rowMenu(list().findViewHolderForAdapterPosition(1).itemView, R.id.token_delete);
         Launch.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.settle();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -112,6 +114,14 @@ public class Launch {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens a token row's menu and picks the item. */
+    static void rowMenu(View row, int itemId) throws Exception {
+        row.findViewById(R.id.img_token_more).performClick();
+        settle();
+        NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
+        menu.getMenu().performIdentifierAction(itemId, 0);
     }
 
     static List<String> visibleTexts(View view) {

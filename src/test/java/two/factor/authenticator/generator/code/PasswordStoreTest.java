@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -287,9 +286,7 @@ public class PasswordStoreTest {
         View shop = Launch.tokenRow(main, 2);
         assertEquals("338314", ((TextView) shop.findViewById(R.id.txt_token_code)).getText().toString()); // RFC 4226, count 4
 
-        shop.findViewById(R.id.img_token_more).performClick();
-        NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
-        menu.getMenu().performIdentifierAction(R.id.token_edit, 0);
+        Launch.rowMenu(shop, R.id.token_edit);
         Activity edit = Launch.start(shadowOf(main).getNextStartedActivity());
         assertEquals("Shop", text(edit, R.id.et_website_name));
 

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -255,10 +254,7 @@ public class ScanTest {
         Activity scanner = openScanner();
         scan(scanner, URI);
         returnResult(main, scanIntent, scanner);
-        row(0).findViewById(R.id.img_token_more).performClick();
-        Launch.settle();
-        NavigationView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
-        menu.getMenu().performIdentifierAction(R.id.token_qr_code, 0);
+        Launch.rowMenu(row(0), R.id.token_qr_code);
         Launch.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DisplayTokenQrCodeActivity.class.getName(), next.getComponent().getClassName());

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -197,10 +196,7 @@ public class TokenListTest {
     @Test
     public void deleteAsksThenRemovesTheToken() throws Exception {
         start(ALICE, BOB);
-        click(row(0).findViewById(R.id.img_token_more));
-        NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.navigation_view);
-        menu.getMenu().performIdentifierAction(R.id.token_delete, 0);
+        Launch.rowMenu(row(0), R.id.token_delete);
         Launch.settle();
         assertEquals(2, rows());
 

@@ -101,6 +101,8 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
         service_image = findViewById(R.id.service_image);
         imageIconBottomSheetDialog = new ImageIconBottomSheetDialog();
         imageIconBottomSheetDialog.setCancelable(false);
+        // Set before edit mode selects; its setSelection(pos, false) applies at once, so the type
+        // listener that initData adds does not fire and reset the period.
         spinner_token_type.setAdapter(new TextSpinnerAdapter(spinner_token_type.getContext(), R.array.token_types));
         spinner_algorithm.setAdapter(new TextSpinnerAdapter(spinner_algorithm.getContext(), R.array.token_algorithms));
         intentToken = getIntent();

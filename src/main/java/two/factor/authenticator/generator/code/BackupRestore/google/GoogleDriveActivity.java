@@ -28,7 +28,8 @@ public abstract class GoogleDriveActivity extends AppCompatActivity {
 
     /**
      * System property that points the Drive client at another server (for example a stand-in on
-     * this machine); unset, the client uses Google's.
+     * this machine); unset, the client targets Google's, which it cannot authorise (the sign-in
+     * stand-in gives no credential).
      */
     public static final String DRIVE_ROOT_URL_PROPERTY = "security.drive.root.url";
     private static final int REQUEST_CODE_SIGN_IN = 400;
