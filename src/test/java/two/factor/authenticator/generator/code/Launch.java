@@ -116,10 +116,12 @@ public class Launch {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens a token row's menu and picks the item. */
-    static void rowMenu(View row, int itemId) throws Exception {
+    /**
+     * Opens a token row's menu and picks the item at once: the looper is not run while the popup shows, as
+     * Robolectric's frames can then re-align it to its anchor without end.
+     */
+    static void rowMenu(View row, int itemId) {
         row.findViewById(R.id.img_token_more).performClick();
-        settle();
         NavigationView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.navigation_view);
         menu.getMenu().performIdentifierAction(itemId, 0);
     }

@@ -45,6 +45,7 @@ import two.factor.authenticator.generator.code.AdmobAds.AdsConstant;
 import two.factor.authenticator.generator.code.BackupRestore.GoogleBackupActivity;
 import two.factor.authenticator.generator.code.FAQHelp.AuthFAQAnsScreen;
 import two.factor.authenticator.generator.code.FAQHelp.AuthHelpCenterScreen;
+import two.factor.authenticator.generator.code.Fragment.TokenGenerateFragment;
 import two.factor.authenticator.generator.code.MitUtils.MainApplication;
 import two.factor.authenticator.generator.code.MitUtils.SpUtil;
 import two.factor.authenticator.generator.code.Utils.SharedPreferencesHelper;
@@ -59,9 +60,11 @@ public class SettingsTest {
 
     @After
     public void forgetTheLanguageChoice() {
-        // Static choice of the language screen; it outlives the test like it outlives a screen.
+        // Static choice of the language screen, and the search flag that a recreated list's search box sets;
+        // they outlive the test like they outlive a screen.
         LanguageActivity.LanguageSelectPos = 0;
         LanguageActivity.isLanguageSelected = false;
+        TokenGenerateFragment.isSearch = false;
     }
 
     private Activity launch() throws Exception {
