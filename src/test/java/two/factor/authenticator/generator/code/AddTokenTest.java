@@ -32,8 +32,10 @@ import two.factor.authenticator.generator.code.Activity.AddManualTokenActivity;
 import two.factor.authenticator.generator.code.Activity.TokenGenerateActivity;
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
 import two.factor.authenticator.generator.code.Interface.MainTokenType;
+import two.factor.authenticator.generator.code.MitUtils.MainApplication;
 import two.factor.authenticator.generator.code.Utils.SharedPreferencesHelper;
 import two.factor.authenticator.generator.code.Utils.Token;
+import two.factor.authenticator.generator.code.Utils.TokenCodeEvent;
 
 /** Job 5: adding a token by hand from the main screen's add card, and editing it from its row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +176,25 @@ public class AddTokenTest {
         assertEquals("SHA256", after.getAlgorithm());
         assertEquals(60, after.getIntervalSec());
         assertEquals("My Bank", text(row(0), R.id.txt_issuer_txt));
+    }
+
+    @Test
+    public void editingAHotpTokenKeepsItsAlgorithmDigitsAndCounterBelowThirty() throws Exception {
+        // As the scan screen hands a token on.
+        MainApplication.getBus().post(new TokenCodeEvent("otpauth://hotp/Shop:me?secret=" + SECRET + "&issuer=Shop&algorithm=SHA256&digits=8&counter=5"));
+        String code = tokens().get(0).getCode();
+        Launch.rowMenu(row(0), R.id.token_edit);
+        Activity edit = Launch.start(shadowOf(main).getNextStartedActivity());
+        assertEquals("5", ((EditText) edit.findViewById(R.id.et_token_refresh_time)).getText().toString());
+        save(edit);
+        assertTrue(edit.isFinishing());
+
+        Token after = tokens().get(0);
+        assertEquals(MainTokenType.HOTP, after.getType());
+        assertEquals("SHA256", after.getAlgorithm());
+        assertEquals(8, after.getDigits());
+        assertEquals(code, after.getCode());
+        assertEquals(code, text(row(0), R.id.txt_token_code));
     }
 
     @Test

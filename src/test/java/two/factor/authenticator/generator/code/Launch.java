@@ -78,7 +78,8 @@ public class Launch {
         Activity first = start(intent);
         for (long begin = System.currentTimeMillis(); System.currentTimeMillis() - begin < maxMillis; ) {
             Intent next = shadowOf(first).getNextStartedActivity();
-            if (next != null) return start(next);
+            // Started intents are shared by all activities; a permission prompt has no component.
+            if (next != null && next.getComponent() != null) return start(next);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

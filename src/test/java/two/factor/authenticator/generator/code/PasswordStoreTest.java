@@ -129,7 +129,8 @@ public class PasswordStoreTest {
         assertEquals("alice", rowText(list, R.id.txt_user_name));
 
         tapRow(manager, R.id.website_listView);
-        Activity details = open(manager, WebsiteMainActivity.class);
+        // Recreated, as on a rotation, before its menu is used.
+        Activity details = Robolectric.buildActivity(WebsiteMainActivity.class, shadowOf(manager).getNextStartedActivity()).setup().recreate().get();
         assertEquals("https://mail.example.org/login", text(details, R.id.edit_website));
         click(details, R.id.btn_copy_username);
         assertEquals("alice", clip());
@@ -215,16 +216,10 @@ public class PasswordStoreTest {
     }
 
     @Test
-    public void oldPasswordManagerDatabaseIsMergedOnceOnStartAndRemoved() throws Exception {
+    public void oldPasswordManagerDatabaseIsMergedOnceOnStartAndRemovedOrKeptWhenItsIdsClash() throws Exception {
         File old = context.getDatabasePath("PasswordManagerDatabase");
         old.getParentFile().mkdirs();
-        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(old, null);
-        legacy.execSQL("CREATE TABLE website (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, login TEXT, password TEXT, url TEXT, description TEXT, date TEXT)");
-        legacy.execSQL("CREATE TABLE notes (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, text TEXT, date TEXT)");
-        legacy.execSQL("INSERT INTO website (name, login, password, url, description, date) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{"Bank", "carol", "pw", "bank.example", "", "2020-01-02 03:04:05"});
-        legacy.execSQL("INSERT INTO notes (title, text, date) VALUES (?, ?, ?)", new Object[]{"Pin", "0000", "2020-01-02 03:04:05"});
-        legacy.close();
+        writeOldDatabase(old);
 
         mainScreen();
         mainScreen();
@@ -235,6 +230,22 @@ public class PasswordStoreTest {
         assertEquals("carol", db.getAll().get(0).getLogin());
         assertEquals(1, db.getAllNotes().size());
         assertEquals("0000", db.getAllNotes().get(0).getText());
+
+        // Its rows have the ids of the rows merged above.
+        writeOldDatabase(old);
+        mainScreen();
+        assertTrue(old.exists());
+        assertEquals(1, db.getAll().size());
+    }
+
+    private static void writeOldDatabase(File old) {
+        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(old, null);
+        legacy.execSQL("CREATE TABLE website (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, login TEXT, password TEXT, url TEXT, description TEXT, date TEXT)");
+        legacy.execSQL("CREATE TABLE notes (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, text TEXT, date TEXT)");
+        legacy.execSQL("INSERT INTO website (name, login, password, url, description, date) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{"Bank", "carol", "pw", "bank.example", "", "2020-01-02 03:04:05"});
+        legacy.execSQL("INSERT INTO notes (title, text, date) VALUES (?, ?, ?)", new Object[]{"Pin", "0000", "2020-01-02 03:04:05"});
+        legacy.close();
     }
 
     @Test

@@ -15,12 +15,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -247,6 +250,37 @@ public class ScanTest {
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.btn_ok).isShown());
         assertEquals(0, tokens().size());
+    }
+
+    /** Answers the screen's latest permission prompt as the user does. */
+    private static void answerPrompt(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the screen started the gallery since last asked; its permission prompts are started activities too. */
+    private static boolean galleryStarted(Activity activity) {
+        boolean started = false;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+            started |= next.getComponent() != null && GalleryActivity.class.getName().equals(next.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void onlyAGrantedMediaPermissionOpensTheGallery() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        for (Class<? extends Activity> type : Arrays.asList(BarcodeScanNewActivity.class, BarcodeScanLatestActivity.class)) {
+            Activity scanner = Launch.start(new Intent(app, type));
+            answerPrompt(scanner, PackageManager.PERMISSION_GRANTED); // the camera prompt on opening
+            assertFalse(galleryStarted(scanner));
+            scanner.findViewById(R.id.btnGallery).performClick();
+            answerPrompt(scanner, PackageManager.PERMISSION_DENIED);
+            assertFalse(galleryStarted(scanner));
+            scanner.findViewById(R.id.btnGallery).performClick();
+            answerPrompt(scanner, PackageManager.PERMISSION_GRANTED);
+            assertTrue(galleryStarted(scanner));
+        }
     }
 
     @Test

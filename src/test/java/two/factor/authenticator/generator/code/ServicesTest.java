@@ -134,7 +134,11 @@ public class ServicesTest {
     }
 
     @Test
-    public void launchWithTheBackendDownSavesTheBundledIdsAndStillArrives() throws Exception {
+    public void launchWithANonNumericShowTypeOrTheBackendDownSavesTheBundledIdsAndStillArrives() throws Exception {
+        editBackend(app -> app.getAsJsonObject("config").addProperty("ads", "many"));
+        assertEquals(TokenGenerateActivity.class, launch().getClass());
+        assertEquals(context.getString(R.string.BANNER_ID), new AdsDetailSaved(context).getStringSharedPreferences("AdsBannerID1"));
+
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("security.backend", "http://127.0.0.1:" + closed.getLocalPort());
         }

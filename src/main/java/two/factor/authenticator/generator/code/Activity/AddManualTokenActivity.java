@@ -52,6 +52,8 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
     Intent intentToken;
     boolean isTokenEdit;
     String iconName, IssuerIntName;
+    // An edit keeps the token's digits; a new token has 6.
+    int digits = 6;
     TextView text_second, token_refresh;
 
     GoogleDriveApiDataRepository repository;
@@ -143,8 +145,9 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
             et_user_name.setText(token.getLabel());
             et_secret_key.setText(token.getSecret());
             spinner_token_type.setSelection((token.getType() == MainTokenType.TOTP) ? 0 : 1, false);
-            et_token_refresh_time.setText(String.valueOf(token.getIntervalSec()));
-            token.getDigits();
+            // The field holds the period of a TOTP token and the counter of a HOTP token.
+            et_token_refresh_time.setText(String.valueOf(token.getType() == MainTokenType.TOTP ? token.getIntervalSec() : token.getCounter()));
+            digits = token.getDigits();
             et_secret_key.setTransformationMethod(new PasswordTransformationMethod());
             et_secret_key.setTextColor(getResources().getColor(R.color.grey_font));
             // The algorithm is matched case-insensitively against R.array.token_algorithms. With
@@ -204,11 +207,11 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
             @Override
             public void onClick(View v) {
                 // Saving needs a non-empty website, a secret of at least 8 characters and a
-                // non-empty time, and the time must then be at least 30.
+                // non-empty time, and a TOTP interval must then be at least 30.
                 if ((et_website_name.getText().length() > 0) && (et_secret_key.getText().length() >= 8) && (!et_token_refresh_time.getText().toString().equals(""))) {
-                    if (Integer.parseInt(et_token_refresh_time.getText().toString()) >= 30) {
+                    if (spinner_token_type.getSelectedItemId() != 0 || Integer.parseInt(et_token_refresh_time.getText().toString()) >= 30) {
                         String label = Uri.encode(et_website_name.getText().toString());
-                        String issuer = IssuerIntName != null ? IssuerIntName : Uri.encode(et_website_name.getText().toString());
+                        String issuer = IssuerIntName != null ? Uri.encode(IssuerIntName) : Uri.encode(et_website_name.getText().toString());
                         String user = Uri.encode(et_user_name.getText().toString());
                         String secret = Uri.encode(et_secret_key.getText().toString());
                         // Item id 0 maps to "totp"; anything else maps to "hotp".
@@ -216,7 +219,7 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
                         String algorithm = spinner_algorithm.getSelectedItem().toString().toLowerCase(Locale.US);
                         int token_time = Integer.parseInt(et_token_refresh_time.getText().toString());
                         String url = String.format(Locale.US, "otpauth://%s/%s:%s?secret=%s&icon=%s&algorithm=%s&digits=%d&issuer=%s",
-                                type, issuer, user, secret, adMobDataGet.getStringSharedPreferences("iconName"), algorithm, 6, label);
+                                type, issuer, user, secret, adMobDataGet.getStringSharedPreferences("iconName"), algorithm, digits, label);
                         // The same number becomes period for TOTP or counter for HOTP.
                         url += (type.equals("totp")) ? String.format(Locale.US, "&period=%d", token_time) : String.format(Locale.US, "&counter=%d", token_time);
                         // An edit carries the original token's database id. A new token is posted
@@ -242,7 +245,7 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
                         et_website_name.setError("Please Enter Your Website Name.");
                     } else if (et_token_refresh_time.getText().toString().equals("")) {
                         et_token_refresh_time.setError("Please enter token time 30 second or more than 30 seconds.");
-                    } else if (Integer.parseInt(et_token_refresh_time.getText().toString()) < 30) {
+                    } else if (spinner_token_type.getSelectedItemId() == 0 && Integer.parseInt(et_token_refresh_time.getText().toString()) < 30) {
                         et_token_refresh_time.setError("Please enter token time 30 second or more than 30 seconds.");
                     } else if (et_secret_key.getText().length() == 0) {
                         et_secret_key.setError("Please Enter Your Secret Key.");
@@ -279,6 +282,8 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
     public void onBackPressed() {
         super.onBackPressed();
         intentToken = null;
+        // As on save, so the next form does not inherit this icon.
+        adMobDataGet.savedStringSharedPreferences("iconName", "no");
     }
 
     /**

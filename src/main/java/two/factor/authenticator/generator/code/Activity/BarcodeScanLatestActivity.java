@@ -138,7 +138,7 @@ public class BarcodeScanLatestActivity extends CommonActivity
         }
         else
         {
-            // Uses request code 1, the same code requestMediaPermission uses.
+            // Request code 1; requestMediaPermission uses 2.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
 
         }
@@ -326,9 +326,9 @@ public class BarcodeScanLatestActivity extends CommonActivity
      */
     private void requestMediaPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 2);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -336,8 +336,8 @@ public class BarcodeScanLatestActivity extends CommonActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1) {
-            if (grantResults.length > 0) {
+        if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 activityLauncher.launch(new Intent(BarcodeScanLatestActivity.this, GalleryActivity.class), result -> {
                     if (TokenGenerateActivity.isGoogleExport) {
                         finish();

@@ -344,9 +344,9 @@ public class DisplaySettingActivity extends AppCompatActivity {
                                         formError.getMessage()));
                     }else {
                         Intent intent = new Intent(this, SplashMainActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         // This screen is finished so it is not left in the back stack below the
                         // restarted splash screen.
                         finish();

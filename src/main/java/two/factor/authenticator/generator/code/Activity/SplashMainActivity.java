@@ -175,7 +175,7 @@ public class SplashMainActivity extends AppCompatActivity {
                                 offlineSavedAdsData();
                                 nextActivity();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Log.e("TAG", "Ads Response: " + e.toString());
                             e.printStackTrace();
                             offlineSavedAdsData();

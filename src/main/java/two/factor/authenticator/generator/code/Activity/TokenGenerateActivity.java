@@ -201,7 +201,12 @@ public class TokenGenerateActivity extends GoogleDriveActivity implements MitGri
         // assignment.
         isDbExisting = isDatabaseExists(getApplicationContext(), "PasswordManagerDatabase");
         if (isDbExisting) {
-            DataBaseOldTransfer();
+            // A failed merge keeps the old file for a later launch, and the screen still opens.
+            try {
+                DataBaseOldTransfer();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         googleBackupActivity = new GoogleBackupActivity();
         adMobDataGet = new AdsDetailSaved(getApplicationContext());

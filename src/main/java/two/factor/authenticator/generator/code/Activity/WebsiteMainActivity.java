@@ -60,12 +60,23 @@ public class WebsiteMainActivity extends AppCompatActivity implements WebsiteCre
     }
 
     private void initData(Bundle savedInstanceState) {
-        // On recreation the fragment manager restores the shown fragment, so new fragments are not
-        // built and these fields stay null.
+        initFragments();
+        // On recreation the fragment manager restores the shown fragment; the type comes back from
+        // the saved state, and a restored edit form reports to this screen again.
         if (savedInstanceState == null) {
-            initFragments();
             openCorrectWebsiteFragment();
+        } else {
+            StringType = savedInstanceState.getString("type");
+            if (getFragmentManager().findFragmentById(R.id.frame_website) instanceof WebsiteEditFragment) {
+                ((WebsiteEditFragment) getFragmentManager().findFragmentById(R.id.frame_website)).setListener(this);
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", StringType);
     }
 
     private void initFindViewById() {

@@ -31,10 +31,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 public class AdsClass {
     public InterstitialAd InterstialAd_Normal, InterstialAd_High_Floor, InterstialAd_Medium_Floor, InterstialAd_Regular_Floor;
     /**
-     * These are static, so load state is shared by all AdsClass instances. A load made from one
-     * screen decides what Show_Inter or Show_Inter_Floor does on another.
+     * Load state of this instance's ads, so a load made from one screen does not decide what
+     * Show_Inter or Show_Inter_Floor does on another.
      */
-    public static int Inter_Failed_Normal, Inter_Failed_Floor;
+    public int Inter_Failed_Normal, Inter_Failed_Floor;
     public AdView adView1, adView2, adView3;
     public AdView RectAdView1, RectAdView2, RectAdView3;
 
@@ -89,7 +89,7 @@ public class AdsClass {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         // 0 marks a ready ad and 1 marks a failed load. Before any callback the
-                        // static int is already 0, so the null check in Show_Inter is what
+                        // int is already 0, so the null check in Show_Inter is what
                         // prevents a show.
                         Inter_Failed_Normal = 0;
                         InterstialAd_Normal = interstitialAd;

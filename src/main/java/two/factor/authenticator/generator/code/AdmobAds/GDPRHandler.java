@@ -81,14 +81,15 @@ public class GDPRHandler {
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
                                         public void onConsentFormDismissed(@Nullable FormError formError) {
-                                            // Only OBTAINED advances from here. Reloading
-                                            // afterwards re-checks the status, so the form keeps
-                                            // reappearing while it stays REQUIRED.
+                                            // Only OBTAINED advances from here. Any other status
+                                            // reloads the form, which keeps reappearing while it
+                                            // stays REQUIRED.
                                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                                 SharedPreferencesHelper.setFirstTime(activity, false);
                                                 activity.LoadMethodScreen();
+                                            } else {
+                                                loadForm();
                                             }
-                                            loadForm();
                                         }
                                     }
                             );

@@ -293,6 +293,10 @@ public class Token implements Parcelable, Serializable {
         return mPeriod;
     }
 
+    public long getCounter() {
+        return mCounter;
+    }
+
     public String getStrIcon() {
         // Rows from a tokens.db that gained its icon column on upgrade hold NULL there.
         return mIcon == null ? "" : mIcon;

@@ -321,30 +321,30 @@ public class MitGridAds {
 
     private void showRecommendedAppAd() {
 
-        // The list is never null at this point, so the listener fires even when the place had no
-        // ads.
-        if (AdsConstant.arrRecommendedAdData != null) {
+        // The list is never null at this point, so the listener, when attached, fires even when
+        // the place had no ads.
+        if (AdsConstant.arrRecommendedAdData != null && onMitAdsLoad != null) {
             onMitAdsLoad.onMitGridLoading();
         }
     }
 
     private void showTopAppAd() {
 
-        if (AdsConstant.arrTopAdData != null) {
+        if (AdsConstant.arrTopAdData != null && onMitAdsLoad != null) {
             onMitAdsLoad.onMitGridLoading();
         }
     }
 
     private void showSideMenuAppAd() {
 
-        if (AdsConstant.arrAppAdData != null) {
+        if (AdsConstant.arrAppAdData != null && onMitAdsLoad != null) {
             onMitAdsLoad.onMitGridLoading();
         }
     }
 
     private void showSingleIconAppAd() {
 
-        if (AdsConstant.arrSingleIconAdData != null) {
+        if (AdsConstant.arrSingleIconAdData != null && onMitAdsLoad != null) {
             onMitAdsLoad.onMitGridLoading();
         }
     }
