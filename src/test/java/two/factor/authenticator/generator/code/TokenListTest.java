@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,6 +117,19 @@ public class TokenListTest {
         // No bundled icon for "Mail": the coloured letter shows.
         for (int i = 0; i < 50 && text(row, R.id.username_txt).isEmpty(); i++) Launch.settle(); // Picasso fails on its threads
         assertEquals("M", text(row, R.id.username_txt));
+
+        // Each resume binds the row again; it still ticks once per 100 ms.
+        controller.pause().resume();
+        controller.pause().resume();
+        Launch.settle();
+        int[] ticks = {0};
+        ((TextView) row(0).findViewById(R.id.txt_token_code)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { ticks[0]++; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ticks[0] <= 11);
     }
 
     @Test
@@ -146,7 +161,7 @@ public class TokenListTest {
     }
 
     @Test
-    public void hideTakesARowAwayAndShowHiddenBringsItBack() throws Exception {
+    public void hideTakesARowAwayAndShowHiddenBringsItBackUntilHiddenAgain() throws Exception {
         start(ALICE, BOB);
         click(row(0).findViewById(R.id.img_hide_item));
         assertEquals(1, rows());
@@ -154,6 +169,9 @@ public class TokenListTest {
 
         click(screen.findViewById(R.id.btn_show_hidden_item));
         assertEquals(2, rows());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.img_show_item).getVisibility());
+        click(screen.findViewById(R.id.btn_hide_hidden_item));
+        assertEquals(1, rows());
     }
 
     /** Long-presses a row and drags it down past the next one, as a finger does. */

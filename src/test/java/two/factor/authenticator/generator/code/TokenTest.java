@@ -103,6 +103,9 @@ public class TokenTest {
             cursor.moveToFirst();
             assertEquals("c", cursor.getString(cursor.getColumnIndex("label")));
         }
+        try (Cursor one = resolver.query(row, null, null, null, null)) {
+            assertEquals(1, one.getCount());
+        }
 
         assertEquals(1, resolver.delete(ContentUris.withAppendedId(uri, id), null, null));
         assertEquals(0, count(resolver, "issuer_int = ?", "A"));

@@ -67,6 +67,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
     LinearLayout token_layout;
     Token token;
     ViewGroup viewGroup;
+    private tokenTicker ticker;
 
 
     public CreateTokenViewHolder(View view) {
@@ -103,11 +104,9 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
 
         token = mTokenClassGenerateClass;
 
-//        a hidden token is shown dimmed, then its flag is reset to visible and saved
+//        a hidden token is shown dimmed
         if (mTokenClassGenerateClass.isHidden()) {
             this.viewGroup.setAlpha(0.5f);
-            mTokenClassGenerateClass.setHidden(false);
-            mTokenChangeListener.tokenSaved(mTokenClassGenerateClass);
         } else {
             this.viewGroup.setAlpha(1f);
         }
@@ -261,9 +260,12 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
                 moreContext.startActivity(intent);
             }
         });
-        // Starts a ticker that calls updateProgress() every 100 ms while the row view is still
-        // reachable.
-        new tokenTicker(this, this.viewGroup).go();
+        // Starts this holder's one ticker, which calls updateProgress() every 100 ms while the row
+        // view is still reachable.
+        if (ticker == null) {
+            ticker = new tokenTicker(this, this.viewGroup);
+        }
+        ticker.go();
     }
 
     /**
@@ -366,23 +368,25 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Handler built with the no-argument constructor, so it runs on the Looper of the thread that
-     * creates it. The view is held weakly, and ticking stops once the view is collected.
+     * creates it. The view and its holder are held weakly, and ticking stops once they are
+     * collected.
      */
     private static class tokenTicker extends Handler {
         private final WeakReference<View> weakReference;
-        private final CreateTokenViewHolder createTokenViewHolder;
+        private final WeakReference<CreateTokenViewHolder> createTokenViewHolder;
 
         public tokenTicker(CreateTokenViewHolder createTokenViewHolder, View view) {
             this.weakReference = new WeakReference<>(view);
-            this.createTokenViewHolder = createTokenViewHolder;
+            this.createTokenViewHolder = new WeakReference<>(createTokenViewHolder);
         }
 
         /**
          * Each message reschedules the next one, giving a self-sustaining 100 ms loop.
          */
         public void handleMessage(Message message) {
-            if (this.weakReference.get() != null) {
-                this.createTokenViewHolder.updateProgress();
+            CreateTokenViewHolder createTokenViewHolder = this.createTokenViewHolder.get();
+            if (this.weakReference.get() != null && createTokenViewHolder != null) {
+                createTokenViewHolder.updateProgress();
                 go();
             }
         }

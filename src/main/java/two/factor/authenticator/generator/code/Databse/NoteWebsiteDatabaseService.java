@@ -279,10 +279,11 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
     public void RepatedTokenDelete(SQLiteDatabase db,ContentValues values){
         List<Token> tokenList = receiveAllTokensFromDb();
         for (Token token : tokenList) {
-            if (!token.getSecret().equals(values.get("secret"))) {
-                db.insert("Token", null, values);
+            if (token.getSecret().equals(values.get("secret"))) {
+                return;
             }
         }
+        db.insert("Token", null, values);
     }
 
     /**
@@ -407,6 +408,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
                     modelWebsiteList.add(modelWebsiteInstance);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -467,9 +469,11 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
                 // Returns the first matching row; null when the id is not present.
+                cursor.close();
                 return modelNote;
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return null;
     }
@@ -499,6 +503,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
                 modelNoteList.add(modelNoteInstance);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return modelNoteList;
     }
@@ -523,9 +528,11 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                cursor.close();
                 return modelWebsite;
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return null;
     }
@@ -597,6 +604,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
                 list.add(modelWebsiteInstance);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -63,6 +64,11 @@ public class TokenProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         Class<?> table = getTokenTableClass(uri);
+        // Same id rule as in update.
+        if (URI_MATCHER.match(uri) == 0) {
+            selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ")
+                    + "_id=" + Long.parseLong(uri.getLastPathSegment());
+        }
         Cursor cursor = cupboard().withDatabase(noteWebsiteDatabaseService.getReadableDatabase())
                 .query(table)
                 .withProjection(projection)
@@ -174,8 +180,11 @@ public class TokenProvider extends ContentProvider {
 
 
                 try {
-                    db.insertWithOnConflict(tokenTableString, null,
-                            values, SQLiteDatabase.CONFLICT_REPLACE);
+                    // insertWithOnConflict reports a failed row as -1 rather than throwing.
+                    if (db.insertWithOnConflict(tokenTableString, null,
+                            values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
+                        throw new SQLException("Failed to insert row into " + uri);
+                    }
                     count++;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -98,6 +98,7 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
     ViewGroup mRootView;
     RecyclerView.AdapterDataObserver adapterDataObserver;
     Cursor cursor;
+    ItemTouchHelper itemTouchHelper;
     RatingDialog ratingDialog;
     Dialog doYouLikedialog;
     float ratingSelect = 0;
@@ -336,10 +337,11 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
     }
 
     private void initData() {
-        // Drag/drop reordering
-        DragDropItemTouchCallback callback = new DragDropItemTouchCallback(this);
-        ItemTouchHelper helper = new ItemTouchHelper(callback);
-        helper.attachToRecyclerView(recycler_token_item);
+        // Drag/drop reordering: one helper, as this runs again on every resume
+        if (itemTouchHelper == null) {
+            itemTouchHelper = new ItemTouchHelper(new DragDropItemTouchCallback(this));
+        }
+        itemTouchHelper.attachToRecyclerView(recycler_token_item);
 
         adapterDataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -406,9 +408,10 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Each change in the search text re-runs the query with the current text. The flag
-                // makes an empty result keep the list layout and not the first-run screen.
-                isSearch = true;
+                // Each change in the search text re-runs the query with the current text. While
+                // text is entered, the flag makes an empty result keep the list layout and not the
+                // first-run screen.
+                isSearch = newText.length() > 0;
                 getLoaderManager().restartLoader(getLoaderId(), null, TokenGenerateFragment.this);
                 return false;
             }
@@ -472,6 +475,8 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
             if (Permission == 0)
                 Permission = savedInstanceState.getInt("perm_for", 0);
         }
+        if (showHidden == null && getArguments() != null)
+            showHidden = getArguments().getBoolean("arg_hidden");
     }
 
     @Override
