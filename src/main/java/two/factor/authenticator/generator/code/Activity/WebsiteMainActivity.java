@@ -1,5 +1,6 @@
 package two.factor.authenticator.generator.code.Activity;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,8 +68,9 @@ public class WebsiteMainActivity extends AppCompatActivity implements WebsiteCre
             openCorrectWebsiteFragment();
         } else {
             StringType = savedInstanceState.getString("type");
-            if (getFragmentManager().findFragmentById(R.id.frame_website) instanceof WebsiteEditFragment) {
-                ((WebsiteEditFragment) getFragmentManager().findFragmentById(R.id.frame_website)).setListener(this);
+            Fragment shown = getFragmentManager().findFragmentById(R.id.frame_website);
+            if (shown instanceof WebsiteEditFragment) {
+                ((WebsiteEditFragment) shown).setListener(this);
             }
         }
     }

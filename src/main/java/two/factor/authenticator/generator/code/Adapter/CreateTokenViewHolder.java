@@ -29,7 +29,6 @@ import java.util.TreeSet;
 import two.factor.authenticator.generator.code.Activity.AddManualTokenActivity;
 import two.factor.authenticator.generator.code.Fragment.TokenGenerateFragment;
 import two.factor.authenticator.generator.code.Interface.MainTokenType;
-import two.factor.authenticator.generator.code.Interface.TokenChangeListener;
 import two.factor.authenticator.generator.code.Interface.TokenCreateActionListener;
 import two.factor.authenticator.generator.code.MitUtils.SpUtil;
 import two.factor.authenticator.generator.code.R;
@@ -98,7 +97,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void showBindData(Token mTokenClassGenerateClass, TokenCreateActionListener mTokenCreateActionListener, Picasso picasso, TreeSet<Long> tokenAppIconFails, TokenChangeListener mTokenChangeListener) {
+    public void showBindData(Token mTokenClassGenerateClass, TokenCreateActionListener mTokenCreateActionListener, Picasso picasso, TreeSet<Long> tokenAppIconFails) {
 
         Context moreContext = img_token_more.getContext();
 

@@ -56,7 +56,7 @@ public class ManuallyTokenCreateAdapter extends RecyclerView.Adapter<CreateToken
 
     @Override
     public void onBindViewHolder(@NonNull CreateTokenViewHolder holder, int position) {
-        holder.showBindData(tokens.get(position), this, picasso, tokenAppIconFails, tokenChangeListener);
+        holder.showBindData(tokens.get(position), this, picasso, tokenAppIconFails);
     }
 
     @Override
