@@ -57,6 +57,7 @@ import two.factor.authenticator.generator.code.AdmobAds.AdsClass;
 import two.factor.authenticator.generator.code.AdmobAds.AdsConstant;
 import two.factor.authenticator.generator.code.AdmobAds.AdsDetailSaved;
 import two.factor.authenticator.generator.code.BackupRestore.GoogleBackupActivity;
+import two.factor.authenticator.generator.code.BuildConfig;
 import two.factor.authenticator.generator.code.BackupRestore.google.GoogleDriveActivity;
 import two.factor.authenticator.generator.code.BackupRestore.google.GoogleDriveApiDataRepository;
 import two.factor.authenticator.generator.code.Databse.NoteWebsiteDatabaseService;
@@ -481,7 +482,7 @@ public class TokenGenerateActivity extends GoogleDriveActivity implements MitGri
         // Only RESULT_OK for request 283 (the scanner) continues. The scanned text under "ExtraQr"
         // is posted on the bus from a Handler post, so subscribers receive it after this callback
         // returns.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == 283) {
                 if (resultCode == Activity.RESULT_OK) {
                     new Handler().post(new Runnable() {
@@ -587,7 +588,7 @@ public class TokenGenerateActivity extends GoogleDriveActivity implements MitGri
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("package_name", updateContext.getPackageName());
-                    params.put("version_code", String.valueOf(31));
+                    params.put("version_code", String.valueOf(BuildConfig.VERSION_CODE));
                     return params;
                 }
             };

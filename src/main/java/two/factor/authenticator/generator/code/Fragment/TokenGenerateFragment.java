@@ -835,7 +835,7 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
                                         MainApplication.getBus().post(new TokenCodeEvent(intent.getStringExtra("ExtraQr")));
                                     }
                                 });
-                            } else if (resultCode == 1) {
+                            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                                 new Handler().post(new Runnable() {
                                     @Override
                                     public void run() {
