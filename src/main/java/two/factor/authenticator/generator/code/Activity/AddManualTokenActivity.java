@@ -51,7 +51,7 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
 
     Intent intentToken;
     boolean isTokenEdit;
-    String iconName, IssuerIntName;
+    String iconName, issuerExtName;
     // An edit keeps the token's digits; a new token has 6.
     int digits = 6;
     TextView text_second, token_refresh;
@@ -127,13 +127,13 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
         if (token != null) {
             String[] algorithms = getResources().getStringArray(R.array.token_algorithms);
             et_secret_key.setEnabled(false);
-            // When mIssuerInt is set, the field shows mIssuerInt but IssuerIntName keeps
+            // When mIssuerInt is set, the field shows mIssuerInt but issuerExtName keeps
             // mIssuerExt. That kept value becomes the issuer in the saved URI.
             if (token.mIssuerInt != null) {
-                IssuerIntName = token.mIssuerExt;
+                issuerExtName = token.mIssuerExt;
                 et_website_name.setText(token.mIssuerInt);
             } else {
-                IssuerIntName = token.getIssuer();
+                issuerExtName = token.getIssuer();
                 et_website_name.setText(token.getIssuer());
             }
             // getIdentifier returns 0 when no drawable has the stored icon name.
@@ -211,7 +211,7 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
                 if ((et_website_name.getText().length() > 0) && (et_secret_key.getText().length() >= 8) && (!et_token_refresh_time.getText().toString().equals(""))) {
                     if (spinner_token_type.getSelectedItemId() != 0 || Integer.parseInt(et_token_refresh_time.getText().toString()) >= 30) {
                         String label = Uri.encode(et_website_name.getText().toString());
-                        String issuer = IssuerIntName != null ? Uri.encode(IssuerIntName) : Uri.encode(et_website_name.getText().toString());
+                        String issuer = issuerExtName != null ? Uri.encode(issuerExtName) : Uri.encode(et_website_name.getText().toString());
                         String user = Uri.encode(et_user_name.getText().toString());
                         String secret = Uri.encode(et_secret_key.getText().toString());
                         // Item id 0 maps to "totp"; anything else maps to "hotp".
@@ -267,10 +267,10 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
         // it.
         imageIconBottomSheetDialog.ClickIt(new ImageIconBottomSheetDialog.RecyclerOnclick() {
             @Override
-            public void ClickGuide(ImageModel guideModel) {
-                iconName = guideModel.getImageName();
+            public void ClickGuide(ImageModel imageModel) {
+                iconName = imageModel.getImageName();
                 adMobDataGet.savedStringSharedPreferences("iconName", iconName);
-                int res = getResources().getIdentifier(guideModel.getImageName(), "drawable", getPackageName());
+                int res = getResources().getIdentifier(imageModel.getImageName(), "drawable", getPackageName());
                 service_image.setImageResource(res);
             }
         });
@@ -290,10 +290,10 @@ public class AddManualTokenActivity extends GoogleDriveActivity {
      * A Drive sign-in here only keeps a repository for later calls.
      */
     @Override
-    protected void onGoogleDriveSignedInSuccess(Drive isoDropboxApi) {
-        Log.e("TAG=====", "onGoogleDriveSignedInSuccess: " + isoDropboxApi.toString());
+    protected void onGoogleDriveSignedInSuccess(Drive driveService) {
+        Log.e("TAG=====", "onGoogleDriveSignedInSuccess: " + driveService.toString());
 
-        repository = new GoogleDriveApiDataRepository(isoDropboxApi);
+        repository = new GoogleDriveApiDataRepository(driveService);
     }
 
     @Override

@@ -194,10 +194,10 @@ public class SplashMainActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 // Values returned from getParams go out as the form-encoded POST body, matching
-                // the content type below, not as HTTP headers.
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("package_name", "two.factor.authenticator.generator.code");
-                return headers;
+                // the content type below.
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("package_name", "two.factor.authenticator.generator.code");
+                return params;
             }
 
             @Override

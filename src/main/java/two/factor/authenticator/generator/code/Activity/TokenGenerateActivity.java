@@ -659,8 +659,8 @@ public class TokenGenerateActivity extends GoogleDriveActivity implements MitGri
      * exists.
      */
     private boolean checkPostNotificationPermission() {
-        int cameraPermission = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS);
-        return cameraPermission == PackageManager.PERMISSION_GRANTED;
+        int notificationPermission = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS);
+        return notificationPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isDatabaseExists(Context context, String dbName) {

@@ -97,14 +97,14 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void showBindData(Token mTokenClassGenerateClass, TokenCreateActionListener mTokenCreateActionListener, Picasso picasso, TreeSet<Long> tokenAppIconFails) {
+    public void showBindData(Token rowToken, TokenCreateActionListener mTokenCreateActionListener, Picasso picasso, TreeSet<Long> tokenAppIconFails) {
 
         Context moreContext = img_token_more.getContext();
 
-        token = mTokenClassGenerateClass;
+        token = rowToken;
 
 //        a hidden token is shown dimmed
-        if (mTokenClassGenerateClass.isHidden()) {
+        if (rowToken.isHidden()) {
             this.viewGroup.setAlpha(0.5f);
         } else {
             this.viewGroup.setAlpha(1f);
@@ -112,7 +112,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
 
         // A null code is shown as a single space rather than being passed to setText.
         if (token.getCode() != null) {
-            txt_token_code.setText(mTokenClassGenerateClass.getCode());
+            txt_token_code.setText(rowToken.getCode());
         } else {
             txt_token_code.setText(" ");
         }
@@ -120,23 +120,23 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
         // The mIssuerInt field, when set, takes precedence over getIssuer(). This text is also
         // what the fallback text icon is built from.
         if (token.mIssuerInt != null) {
-            txt_issuer_txt.setText(mTokenClassGenerateClass.mIssuerInt);
+            txt_issuer_txt.setText(rowToken.mIssuerInt);
         } else {
-            txt_issuer_txt.setText(mTokenClassGenerateClass.getIssuer());
+            txt_issuer_txt.setText(rowToken.getIssuer());
         }
 
         // getIdentifier returns 0 when no drawable has the name from getStrIcon().
         int resId = this.viewGroup.getContext().getResources().getIdentifier(token.getStrIcon(), "drawable", this.viewGroup.getContext().getPackageName());
         imgTokenIcon.setImageResource(resId);
-        if (!TextUtils.isEmpty(mTokenClassGenerateClass.getLabel())) {
-            txt_label.setText(" - " + mTokenClassGenerateClass.getLabel());
+        if (!TextUtils.isEmpty(rowToken.getLabel())) {
+            txt_label.setText(" - " + rowToken.getLabel());
         } else {
             txt_label.setText("");
         }
 
         // An exception from reading or setting progress is swallowed, so binding still finishes.
         try {
-            circularProgress.setProgress(mTokenClassGenerateClass.getProgress());
+            circularProgress.setProgress(rowToken.getProgress());
         } catch (Exception e) {
         }
 
@@ -144,15 +144,15 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
 
         // An empty issuer falls back to the label. txt_label is hidden in both branches, so the "
         // - label" text set above does not show.
-        if (TextUtils.isEmpty(mTokenClassGenerateClass.getIssuer())) {
-            mIssuer = mTokenClassGenerateClass.getLabel();
+        if (TextUtils.isEmpty(rowToken.getIssuer())) {
+            mIssuer = rowToken.getLabel();
             txt_label.setVisibility(View.GONE);
         } else {
-            mIssuer = mTokenClassGenerateClass.getIssuer();
+            mIssuer = rowToken.getIssuer();
             txt_label.setVisibility(View.GONE);
         }
 
-        if (mTokenClassGenerateClass.isHidden()) {
+        if (rowToken.isHidden()) {
             img_show_item.setVisibility(View.VISIBLE);
             img_hide_item.setVisibility(View.INVISIBLE);
         } else {
@@ -164,24 +164,24 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
         // The two views read together. For example, issuer "Mail" and label "bob" give "(Mail:"
         // and "bob)".
         txt_issuerExt.setText("(" + mIssuer + ":");
-        txt_user_name.setText(mTokenClassGenerateClass.mLabel + ")");
+        txt_user_name.setText(rowToken.mLabel + ")");
 
         // tokenAppIconFails holds ids of tokens whose remote icon failed to load. Those tokens
         // skip Picasso and get a coloured text icon straight away.
-        if (tokenAppIconFails.contains(mTokenClassGenerateClass.getId())) {
+        if (tokenAppIconFails.contains(rowToken.getId())) {
             bindTextIcon(txt_issuer_txt.getText() + "");
         } else {
-            bindAppIcon(picasso, mTokenClassGenerateClass, txt_issuer_txt.getText() + "", tokenAppIconFails);
+            bindAppIcon(picasso, rowToken, txt_issuer_txt.getText() + "", tokenAppIconFails);
         }
 
         // Holders are recycled, so non-HOTP rows clear the listener. Otherwise a refresh listener
         // from an earlier HOTP binding would stay attached.
-        if (mTokenClassGenerateClass.getType() == MainTokenType.HOTP) {
+        if (rowToken.getType() == MainTokenType.HOTP) {
             img_token_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mTokenCreateActionListener.onNewHOTPRequested(mTokenClassGenerateClass);
-                    showNewHOTP(mTokenClassGenerateClass);
+                    mTokenCreateActionListener.onNewHOTPRequested(rowToken);
+                    showNewHOTP(rowToken);
                     // Spins the button one full turn backwards over 500 ms.
                     ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "rotation", 360f, 0f).setDuration(500L);
                     objectAnimator.start();
@@ -200,7 +200,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
                 EditTokenPopupView mEditTokenPopupView = new EditTokenPopupView((Activity) moreContext, R.layout.view_popup_menu, new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                        return performPopupDialog(mTokenCreateActionListener, mTokenClassGenerateClass, item);
+                        return performPopupDialog(mTokenCreateActionListener, rowToken, item);
                     }
                 });
                 mEditTokenPopupView.show(img_token_more);
@@ -212,7 +212,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Hiding one row also sets the shared isAllItemHidden flag and persists it under
                 // "AllItemHidden". Showing a row does not reset it.
-                mTokenCreateActionListener.setHiddenState(mTokenClassGenerateClass, CreateTokenViewHolder.this.getAdapterPosition(), true);
+                mTokenCreateActionListener.setHiddenState(rowToken, CreateTokenViewHolder.this.getAdapterPosition(), true);
                 img_show_item.setVisibility(View.VISIBLE);
                 img_hide_item.setVisibility(View.INVISIBLE);
                 TokenGenerateFragment.isAllItemHidden = true;
@@ -223,7 +223,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
         img_show_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTokenCreateActionListener.setHiddenState(mTokenClassGenerateClass, CreateTokenViewHolder.this.getAdapterPosition(), false);
+                mTokenCreateActionListener.setHiddenState(rowToken, CreateTokenViewHolder.this.getAdapterPosition(), false);
                 img_hide_item.setVisibility(View.VISIBLE);
                 img_show_item.setVisibility(View.INVISIBLE);
             }
@@ -231,18 +231,18 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
 
         img_token_copy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                mTokenCreateActionListener.copyToClipboard(mTokenClassGenerateClass, CreateTokenViewHolder.this.getAdapterPosition());
+                mTokenCreateActionListener.copyToClipboard(rowToken, CreateTokenViewHolder.this.getAdapterPosition());
             }
         });
 
         // A tap anywhere on the row copies, the same as the copy icon.
         this.token_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                mTokenCreateActionListener.copyToClipboard(mTokenClassGenerateClass, CreateTokenViewHolder.this.getAdapterPosition());
+                mTokenCreateActionListener.copyToClipboard(rowToken, CreateTokenViewHolder.this.getAdapterPosition());
             }
         });
 
-        if (mTokenClassGenerateClass.getType() == MainTokenType.TOTP) {
+        if (rowToken.getType() == MainTokenType.TOTP) {
             img_token_refresh.setVisibility(View.GONE);
             circularProgress.setVisibility(View.VISIBLE);
         } else {
@@ -255,7 +255,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 Intent intent = new Intent(moreContext, AddManualTokenActivity.class);
                 // Token must implement Parcelable. Otherwise this cast fails at click time.
-                intent.putExtra("EditToken", (Parcelable) mTokenClassGenerateClass);
+                intent.putExtra("EditToken", (Parcelable) rowToken);
                 moreContext.startActivity(intent);
             }
         });
@@ -271,19 +271,19 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
      * Returns true only for delete. The QR and edit items return false even though they act.
      * Delete also clears the hidden-all and search flags.
      */
-    public boolean performPopupDialog(TokenCreateActionListener mTokenCreateActionListener, Token mTokenClassGenerateClass, MenuItem item) {
+    public boolean performPopupDialog(TokenCreateActionListener mTokenCreateActionListener, Token rowToken, MenuItem item) {
         if (item.getItemId() == R.id.token_delete) {
-            mTokenCreateActionListener.confirmDelete(viewGroup.getContext(), mTokenClassGenerateClass, getAdapterPosition());
+            mTokenCreateActionListener.confirmDelete(viewGroup.getContext(), rowToken, getAdapterPosition());
 
             TokenGenerateFragment.isAllItemHidden = false;
             SpUtil.getInstance().putBoolean("AllItemHidden", TokenGenerateFragment.isAllItemHidden);
             TokenGenerateFragment.isSearch = false;
             return true;
         } else if (item.getItemId() == R.id.token_qr_code) {
-            mTokenCreateActionListener.share(this.viewGroup.getContext(), mTokenClassGenerateClass, getAdapterPosition());
+            mTokenCreateActionListener.share(this.viewGroup.getContext(), rowToken, getAdapterPosition());
         } else if (item.getItemId() == R.id.token_edit) {
             Intent intent = new Intent(viewGroup.getContext(), AddManualTokenActivity.class);
-            intent.putExtra("EditToken", (Parcelable) mTokenClassGenerateClass);
+            intent.putExtra("EditToken", (Parcelable) rowToken);
             viewGroup.getContext().startActivity(intent);
         }
         return false;
@@ -297,8 +297,8 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
         this.username_txt.setVisibility(View.VISIBLE);
     }
 
-    public void showNewHOTP(Token mTokenClassGenerateClass) {
-        this.txt_token_code.setText(mTokenClassGenerateClass.getCode());
+    public void showNewHOTP(Token rowToken) {
+        this.txt_token_code.setText(rowToken.getCode());
     }
 
 

@@ -25,9 +25,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Language
      */
     ArrayList<Uri> uriArrayList;
 
-    public GalleryAdapter(Activity activity, ArrayList<Uri> languageArrayList) {
+    public GalleryAdapter(Activity activity, ArrayList<Uri> uriArrayList) {
         this.activity = activity;
-        this.uriArrayList = languageArrayList;
+        this.uriArrayList = uriArrayList;
     }
 
     @Override

@@ -64,10 +64,6 @@ public class ManuallyTokenCreateAdapter extends RecyclerView.Adapter<CreateToken
         return tokens.size();
     }
 
-    public int getTokenItem() {
-        return tokens.size();
-    }
-
     /**
      * Takes the loader's new cursor (null when it is reset) and rereads the rows from it.
      */
@@ -89,7 +85,7 @@ public class ManuallyTokenCreateAdapter extends RecyclerView.Adapter<CreateToken
     /**
      * The token shown at a row position, or null when there is no such row.
      */
-    public Token getTokenCursor(int position) {
+    public Token getToken(int position) {
         if (position < 0 || position >= tokens.size()) {
             return null;
         }

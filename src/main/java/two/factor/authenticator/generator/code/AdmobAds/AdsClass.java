@@ -448,7 +448,7 @@ public class AdsClass {
         if (!AdsConstant.isAdShow(context))
             return;
         RectAdView1 = new AdView(context);
-        RectAdView1.setAdUnitId(adsIdData.getReactBannerAdId1());
+        RectAdView1.setAdUnitId(adsIdData.getRectBannerAdId1());
         frameLayout.addView(RectAdView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         Log.e("TAG", "loadRectBanner1: " + RectAdView1.getAdUnitId());
@@ -478,7 +478,7 @@ public class AdsClass {
         if (!AdsConstant.isAdShow(context))
             return;
         RectAdView2 = new AdView(context);
-        RectAdView2.setAdUnitId(adsIdData.getReactBannerAdId2());
+        RectAdView2.setAdUnitId(adsIdData.getRectBannerAdId2());
         frameLayout.addView(RectAdView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         Log.e("TAG", "loadRectBanner2: " + RectAdView2.getAdUnitId());
@@ -505,7 +505,7 @@ public class AdsClass {
         if (!AdsConstant.isAdShow(context))
             return;
         RectAdView3 = new AdView(context);
-        RectAdView3.setAdUnitId(adsIdData.getReactBannerAdId3());
+        RectAdView3.setAdUnitId(adsIdData.getRectBannerAdId3());
         Log.e("TAG", "loadRectBanner3: " + RectAdView3.getAdUnitId());
         frameLayout.addView(RectAdView3);
         AdRequest adRequest = new AdRequest.Builder().build();

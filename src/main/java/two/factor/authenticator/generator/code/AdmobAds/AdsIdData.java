@@ -55,15 +55,15 @@ public class AdsIdData {
         return getId(AdsConstant.AdsSplashInterstitialAd1, R.string.SPLASH_INTER_ID);
     }
 
-    public String getReactBannerAdId1() {
+    public String getRectBannerAdId1() {
         return getId(AdsConstant.AdsRectBannerID1, R.string.RECT_BANNER_ID);
     }
 
-    public String getReactBannerAdId2() {
+    public String getRectBannerAdId2() {
         return getId(AdsConstant.AdsRectBannerID2, R.string.RECT_BANNER_ID);
     }
 
-    public String getReactBannerAdId3() {
+    public String getRectBannerAdId3() {
         return getId(AdsConstant.AdsRectBannerID3, R.string.RECT_BANNER_ID);
     }
 }

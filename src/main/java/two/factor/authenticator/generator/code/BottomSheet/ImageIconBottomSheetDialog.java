@@ -58,7 +58,7 @@ public class ImageIconBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     public interface RecyclerOnclick {
-        void ClickGuide(ImageModel guideModel);
+        void ClickGuide(ImageModel imageModel);
     }
 
     class ImageIconAdapter extends RecyclerView.Adapter<ImageIconAdapter.ImageIconViewHolder> {

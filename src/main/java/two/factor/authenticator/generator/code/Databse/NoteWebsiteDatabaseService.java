@@ -169,9 +169,9 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
      * order and duplicates are kept; cost is list1 × list2 comparisons. Both lists are logged in
      * full.
      */
-    public <T> List<T> intersection(List<T> list1, List<T> list2) {
-        Log.e("intersection","==="+list1.toString());
-        Log.e("intersection","==="+list2.toString());
+    public <T> List<T> difference(List<T> list1, List<T> list2) {
+        Log.e("difference","==="+list1.toString());
+        Log.e("difference","==="+list2.toString());
         List<T> list = new ArrayList<T>();
 
         for (T t : list1) {
@@ -246,9 +246,9 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
         ArrayList notes = dataGetArray("Note", "NoteList");
         ArrayList webs = dataGetArray("Website", "WebsiteList");
             ArrayList<ModelNote> getAllnotedb = getAllNotes();
-            ArrayList<ModelNote> filterNote = (ArrayList<ModelNote>) intersection(notes, getAllnotedb);
+            ArrayList<ModelNote> filterNote = (ArrayList<ModelNote>) difference(notes, getAllnotedb);
             ArrayList<ModelWebsite> getAllwebsitedb = getAll();
-            ArrayList<ModelWebsite> filterWebsite = (ArrayList<ModelWebsite>) intersection(webs, getAllwebsitedb);
+            ArrayList<ModelWebsite> filterWebsite = (ArrayList<ModelWebsite>) difference(webs, getAllwebsitedb);
             for (int i = 0; i < filterNote.size(); i++) {
                 Log.e("=====", "==vvvv=" + filterNote.get(i).getTitle());
                 addNoteDB(filterNote.get(i));
@@ -259,7 +259,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
                 addWebsiteDB(filterWebsite.get(j));
             }
             List<Token> alldbAuthDetail = receiveAllTokensFromDb();
-            ArrayList<Token> filterOTP = (ArrayList<Token>) intersection(tokens,alldbAuthDetail);
+            ArrayList<Token> filterOTP = (ArrayList<Token>) difference(tokens,alldbAuthDetail);
             for (int k=0;k<filterOTP.size();k++){
                 MainApplication.getBus().post(new TokenCodeEvent(filterOTP.get(k).toString()));
             }
@@ -276,7 +276,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
         }
     }
 
-    public void RepatedTokenDelete(SQLiteDatabase db,ContentValues values){
+    public void insertTokenUnlessRepeated(SQLiteDatabase db,ContentValues values){
         List<Token> tokenList = receiveAllTokensFromDb();
         for (Token token : tokenList) {
             if (token.getSecret().equals(values.get("secret"))) {

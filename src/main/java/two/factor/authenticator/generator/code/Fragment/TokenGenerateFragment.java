@@ -351,7 +351,7 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
                 // A count of zero has three cases. "All hidden" shows the no-data panel inside the
                 // list layout. Searching keeps the list and search visible. Otherwise the screen
                 // shows the no-token layout.
-                if (manuallyTokenCreateAdapter.getTokenItem() == 0) {
+                if (manuallyTokenCreateAdapter.getItemCount() == 0) {
                     adsDetailSaved.savedBooleanSharedPreferences("Token", false);
                     if (SpUtil.getInstance().getBoolean("AllItemHidden")) {
                         layout_display_token_list.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
                 // onLoadFinished runs on the main thread, so the loader cannot deliver the
                 // post-insert cursor while this method is running. The count read here still comes
                 // from the cursor the adapter held before the insert.
-                if (manuallyTokenCreateAdapter.getTokenItem() < 1 && !TokenGenerateActivity.isGoogleExport) {
+                if (manuallyTokenCreateAdapter.getItemCount() < 1 && !TokenGenerateActivity.isGoogleExport) {
                     showRatingDialog();
                 }
             }
@@ -775,7 +775,7 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
     public void onItemDismiss(int position) {
         // A swipe hides the token rather than deleting it. A null entry, for example a position
         // outside the cursor, is ignored.
-        Token entry = manuallyTokenCreateAdapter.getTokenCursor(position);
+        Token entry = manuallyTokenCreateAdapter.getToken(position);
         if (entry != null) {
             manuallyTokenCreateAdapter.setHiddenState(entry, position, true);
         }
