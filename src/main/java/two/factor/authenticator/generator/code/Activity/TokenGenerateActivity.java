@@ -603,7 +603,7 @@ public class TokenGenerateActivity extends GoogleDriveActivity implements MitGri
      * store page. Remind Me Later stores the reminder date and flag.
      */
     public static void showNewUpdateDialog(Activity mContext) {
-        AlertDialog updateBuilder = new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle)
+        updateVersionDialog = new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle)
                 .setTitle("New update available!")
                 .setMessage("New Update Availble to download. \nPlease Update This app to enjoy latest features.We have removed some minor bugs for you. \nThanks you.")
                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
@@ -624,7 +624,6 @@ public class TokenGenerateActivity extends GoogleDriveActivity implements MitGri
                         dialogInterface.dismiss();
                     }
                 }).create();
-        updateVersionDialog = updateBuilder;
         updateVersionDialog.setCancelable(true);
         updateVersionDialog.show();
     }

@@ -353,12 +353,12 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
         picasso.load(createUriString).into(this.img_icon, new Callback() {
             public void onSuccess() {
                 // A later success removes the id, so the next bind tries the remote icon again.
-                set.remove(Long.valueOf(mToken.getId()));
+                set.remove(mToken.getId());
             }
 
             public void onError() {
                 // Records the failure so later binds go straight to the text icon.
-                set.add(Long.valueOf(mToken.getId()));
+                set.add(mToken.getId());
                 bindTextIcon(issuer);
 
             }

@@ -155,7 +155,6 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
         this.close();
         try {
             copyDataBase(context);
-            String tableData = DB_PATH + "tokens.db";
         } catch (IOException e) {
             // A failed copy becomes an unchecked Error, which callers cannot treat as a checked
             // IOException.
@@ -185,8 +184,7 @@ public class NoteWebsiteDatabaseService extends SQLiteOpenHelper {
     public List<Token> receiveAllTokensFromDb(){
         // Reads through the TokenProvider content URI rather than through this helper's own
         // connection.
-        List tokens = CupboardFactory.cupboard().withCursor(CupboardFactory.cupboard().withContext(context).query(TokenProvider.GENERATE_TOKEN_URI, Token.class).getCursor()).list(Token.class);
-        return tokens;
+        return CupboardFactory.cupboard().withCursor(CupboardFactory.cupboard().withContext(context).query(TokenProvider.GENERATE_TOKEN_URI, Token.class).getCursor()).list(Token.class);
 
     }
     public List<Token> recoveryDeleteAllTokenData(){

@@ -543,7 +543,6 @@ public class TokenGenerateFragment extends Fragment implements LoaderManager.Loa
             // The token list is re-read from the database so the duplicate check sees every stored
             // row, hidden ones included, and not the list taken when the view was created.
             allTokens = getAllTokensFromDb();
-            final List<Token> allTokens = this.allTokens;
 
             // Duplicates are judged by Token.equals. A token already stored is never inserted
             // twice, and the view scrolls to it instead.
